@@ -1,0 +1,5 @@
+package com.simple.diswim;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
