@@ -112,6 +112,7 @@ public class HomeFragment extends Fragment implements
 		homeListView = (HomeDynamicListView) getView().findViewById(
 				R.id.home_message_lv);
 		homeListView.setDoMoreWhenBottom(false);
+		homeListView.setOnRefreshListener(this);
 
 		homeDialog = new ProgressDialog(this.getActivity());
 		homeDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -181,7 +181,7 @@ public class ItemDataActivity extends Activity {
 	{
 		// The empty default is what gets returned when the call fails or yields nothing.
 		String matchData = "";
-		String SERVICE_NS = "http://webservice.example/";
+		String SERVICE_NS = "http://webservice.simple.com/";
 		String SERVICE_URL = "http://service.example:8080/SRS/WS/" + serviceName;
 		HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 	    ht.debug = true;

@@ -210,7 +210,7 @@ public class SearchFragment extends Fragment {
             matchList=dbm.queryMatchInfo();
             //将赛事信息加入Spinner赛事选单中
             for (int i=0;i<matchList.size();i++) {
-                MatchInfo match= matchList.get(i);
+                match= matchList.get(i);
                 CItem cItem = new CItem(match.getMatchNo(), match.getMatchName());
                 itemList.add(cItem);
             }
