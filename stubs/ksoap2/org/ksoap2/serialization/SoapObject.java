@@ -1,3 +1,4 @@
+// Stand-in for the ksoap2-android library (not served by any registry): only the members the app calls.
 package org.ksoap2.serialization;
 
 import java.util.ArrayList;

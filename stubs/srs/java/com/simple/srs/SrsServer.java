@@ -1,3 +1,4 @@
+// Stand-in for the results service (SRS) and its sign-in service, for tests and the start command.
 package com.simple.srs;
 
 import java.io.ByteArrayInputStream;

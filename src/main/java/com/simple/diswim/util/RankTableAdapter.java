@@ -15,10 +15,19 @@ public class RankTableAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<TableRow> table;
+	// 列标题行与数据行的单元格数，OrderTableAdapter 以 5 和 4 沿用同一画法
+	private int headerSize;
+	private int dataSize;
 	
 	public RankTableAdapter(Context context, List<TableRow> table) {
+		this(context, table, 7, 6);
+	}
+	
+	protected RankTableAdapter(Context context, List<TableRow> table, int headerSize, int dataSize) {
 		this.context=context;
 		this.table=table;
+		this.headerSize=headerSize;
+		this.dataSize=dataSize;
 	}
 	
 	@Override
@@ -44,7 +53,7 @@ public class RankTableAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The layout depends on cell count: 1 (title), 7 (column header), 6 (data) or 2 (footer).
+	 * The layout depends on cell count: 1 (title), headerSize (column header), dataSize (data) or 2 (footer).
 	 * Other counts give an empty row.
 	 */
 	class TableRowView extends LinearLayout {
@@ -68,7 +77,7 @@ public class RankTableAdapter extends BaseAdapter {
 				addView(textCell, layoutParams);
 				setBackgroundColor(Color.GRAY);
 			}
-			if (tableRow.getSize() == 7) {
+			if (tableRow.getSize() == headerSize) {
 				for (int i = 0; i < tableRow.getSize(); i++) {
 					TableCell tableCell = tableRow.getCellValue(i);
 					LayoutParams layoutParams = new LayoutParams(
@@ -92,7 +101,7 @@ public class RankTableAdapter extends BaseAdapter {
 				}
 				setBackgroundColor(Color.GRAY);
 			}
-			if (tableRow.getSize() == 6) {
+			if (tableRow.getSize() == dataSize) {
 				for (int i = 0; i < tableRow.getSize(); i++) {
 					TableCell tableCell = tableRow.getCellValue(i);
 					LayoutParams layoutParams = new LayoutParams(
