@@ -1,0 +1,58 @@
+package com.simple.diswim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5WebViewActivityTest extends AppTestSupport {
+
+	private static final String H5 = "http://results.example:8080/SRS/resources/html/h5.html";
+
+	/** J2: the service's h5_url in the WebView, check-in and upgrade dialog; menu refresh loads the portal again. */
+	@Test
+	public void loadsThePortalChecksInAndOffersUpgrade() throws Exception {
+		final int checkIns = server.checkIns.size();
+		final H5WebViewActivity activity = Robolectric.buildActivity(H5WebViewActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		final WebView wv = (WebView) activity.findViewById(R.id.h5WebViewWV);
+		waitFor(() -> H5.equals(shadowOf(wv).getLastLoadedUrl()) && server.checkIns.size() > checkIns
+				&& MainActivityTest.shown(activity, "应用升级V1.1").size() == 1);
+
+		// 页面内跳转之后，菜单刷新回到门户页
+		wv.loadUrl("http://results.example:8080/SRS/resources/html/about.html");
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> H5.equals(shadowOf(wv).getLastLoadedUrl()));
+	}
+
+	/** J2's other branch, which the stand-in's data cannot give: a reply with an empty h5_url switches to MainActivity. */
+	@Test
+	public void emptyH5UrlSwitchesToMainActivity() throws Exception {
+		final H5WebViewActivity activity = Robolectric.buildActivity(H5WebViewActivity.class).setup().get();
+		final WebView wv = (WebView) activity.findViewById(R.id.h5WebViewWV);
+		waitFor(() -> H5.equals(shadowOf(wv).getLastLoadedUrl()) && MainActivityTest.shown(activity, "应用升级V1.1").size() == 1);
+		Class<?> task = Class.forName(H5WebViewActivity.class.getName() + "$LoadURLTask");
+		Constructor<?> create = task.getDeclaredConstructor(H5WebViewActivity.class);
+		create.setAccessible(true);
+		Method post = task.getDeclaredMethod("onPostExecute", String.class);
+		post.setAccessible(true);
+		post.invoke(create.newInstance(activity), "{\"h5_url\":\"\"}");
+		assertEquals("服务器忙碌，正在切换旧版本。。。", ShadowToast.getTextOfLatestToast());
+		Intent main = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+}
