@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment implements
 		homeDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 		// DB管理类
-		dbm = new DBManager(getActivity().getApplicationContext());
+		if (dbm == null) dbm = new DBManager(getActivity().getApplicationContext());
 
 		HomeLoadTask homeLoad = new HomeLoadTask();
 		homeLoad.execute();
@@ -130,6 +130,7 @@ public class HomeFragment extends Fragment implements
 		if (homeDialog != null) {
 			homeDialog.dismiss();
 		}
+		if (dbm != null) dbm.closeDB();
 	}
 
 	@Override
@@ -163,8 +164,8 @@ public class HomeFragment extends Fragment implements
 				homeMsg.setIsTop(0);
 				// 更新当前列表
 				homeMsglist.remove(position);
-				// pos must not exceed the current list size, or LinkedList.add throws.
-				homeMsglist.add(pos, homeMsg);
+				// After deletes the stored index may be past the end: then the row goes last.
+				homeMsglist.add(Math.min(pos, homeMsglist.size()), homeMsg);
 				homeAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -364,7 +365,6 @@ public class HomeFragment extends Fragment implements
 				Log.e(TAG, "同步消息解析JSON字符串异常！详细信息：[" + e.getMessage() + "]");
 			}
 			// 读取数据库
-			homeMsglist.clear();
 			// The list is replaced by the database's full set, pin and read flags included.
 			homeMsglist = dbm.queryHomeMsg();
 			Log.i(TAG, "dbm查询[" + homeMsglist.size() + "]条记录");

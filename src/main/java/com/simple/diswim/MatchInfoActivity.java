@@ -56,6 +56,7 @@ public class MatchInfoActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			if(dbm != null) dbm.closeDB();
 			finish();
     		//退出的动画
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);  

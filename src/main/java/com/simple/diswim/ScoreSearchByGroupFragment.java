@@ -65,6 +65,12 @@ public class ScoreSearchByGroupFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (dbm != null) dbm.closeDB();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {		
 		super.onActivityCreated(savedInstanceState);
 		

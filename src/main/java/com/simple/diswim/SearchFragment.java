@@ -65,6 +65,12 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dbm != null) dbm.closeDB();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -72,7 +78,7 @@ public class SearchFragment extends Fragment {
         searchLoadingLayout=(LinearLayout) getView().findViewById(R.id.search_loading_layout);
         searchListView=(ListView) getView().findViewById(R.id.search_item_lv);
         //取DB成绩管理类
-        dbm = new DBManager(getActivity().getApplicationContext());
+        if (dbm == null) dbm = new DBManager(getActivity().getApplicationContext());
         SearchLoadTask searchLoad=new SearchLoadTask();
         searchLoad.execute(new String[0]);
     }
@@ -230,7 +236,7 @@ public class SearchFragment extends Fragment {
             if (!result.equals("")) {
                 searchLoadingLayout.setVisibility(View.GONE);
 
-                spnAdapter = new ArrayAdapter<CItem>(getActivity().getBaseContext(),android.R.layout.simple_spinner_dropdown_item,itemList);
+                spnAdapter = new ArrayAdapter<CItem>(getActivity(),android.R.layout.simple_spinner_dropdown_item,itemList);
                 spnMatch.setAdapter(spnAdapter);
 
                 searchAdapter=new SearchListViewAdapter();

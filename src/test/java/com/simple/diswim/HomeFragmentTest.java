@@ -100,7 +100,7 @@ public class HomeFragmentTest extends AppTestSupport {
 		return lv.getAdapter().getView(index + 1, null, lv);
 	}
 
-	private static List<String> titles(HomeDynamicListView lv) {
+	static List<String> titles(HomeDynamicListView lv) {
 		List<String> ret = new ArrayList<String>();
 		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
 			ret.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.home_message_title)).getText().toString());
@@ -113,7 +113,7 @@ public class HomeFragmentTest extends AppTestSupport {
 	}
 
 	/** Long press on a row as the list shows it, then the context menu item with this title. */
-	private static void longPress(HomeDynamicListView lv, int index, String title) {
+	static void longPress(HomeDynamicListView lv, int index, String title) {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(lv.showContextMenuForChild(lv.getChildAt(index + 1 - lv.getFirstVisiblePosition())));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.simple.diswim.db.DBManager;
 import com.simple.diswim.entity.HomeMsg;
+import com.simple.diswim.util.HomeDynamicListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,6 +44,22 @@ public class HomeMsgRulesTest {
 		assertEquals("3", dbm.queryMaxLocalMsgNo());
 		dbm.addHomeMsg(Arrays.asList(msg("12", "")));
 		assertEquals("12", dbm.queryMaxLocalMsgNo());
+	}
+
+	/** Unpinning a row whose stored index is past the end of a list shortened by deletes puts it last. */
+	@Test
+	public void unpinsAfterDeletesAtTheEnd() throws Exception {
+		DBManager dbm = new DBManager(RuntimeEnvironment.getApplication());
+		dbm.addHomeMsg(Arrays.asList(msg("1", ""), msg("2", ""), msg("3", ""), msg("4", ""), msg("5", "")));
+		final HomeDynamicListView lv = (HomeDynamicListView) MainActivityTest.startMain().findViewById(R.id.home_message_lv);
+		AppTestSupport.waitFor(() -> lv.getAdapter() != null);
+		lv.setSelection(5); // the fifth row, scrolled into view
+		HomeFragmentTest.longPress(lv, 4, "置顶");
+		for (int i = 0; i < 3; i++) {
+			HomeFragmentTest.longPress(lv, 1, "删除");
+		}
+		HomeFragmentTest.longPress(lv, 0, "取消置顶");
+		assertEquals(Arrays.asList("标题2", "标题1"), HomeFragmentTest.titles(lv));
 	}
 
 	/** transDate: today as time, this year as month and day, other years with the year, short text blank. */

@@ -4,19 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.StrictMode;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import java.util.function.Predicate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +56,43 @@ public class LoginActivityTest extends AppTestSupport {
 		assertEquals("coach456", ((EditText) again.findViewById(R.id.edt_pwd)).getText().toString());
 	}
 
-	/**
-	 * LoginActivity's VM policy ends the process when a leaked SQLite object is finalized. Here one JVM holds
-	 * the other tests' app runs too: their leftovers are finalized before, and the policy is lifted after.
-	 */
-	@Before
-	public void finalizeLeftovers() {
-		System.gc();
-		System.runFinalization();
+	/** Under LoginActivity's VM policy: screens that end close their databases, a re-created home tab opens none. */
+	@Test
+	public void screensCloseTheirDatabasesUnderTheAppsPolicy() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((Spinner) login.findViewById(R.id.spn_match)).setSelection(1);
+		login(login, "coach", "coach456");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		final ListView home = (ListView) main.findViewById(R.id.home_message_lv);
+		final ListView search = (ListView) main.findViewById(R.id.search_item_lv);
+		waitFor(() -> home.getAdapter() != null && search.getAdapter() != null);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		pager.setCurrentItem(2, false); // 首页 → 更多: the home tab's view is destroyed
+		pager.setCurrentItem(0, false);
+		waitFor(() -> ((ListView) main.findViewById(R.id.home_message_lv)).getAdapter() != null);
+
+		leaveWithBack(ScoreSearchActivity.class, SearchJobsTest.click(main, 4),
+				a -> ((Spinner) a.findViewById(R.id.spn_group)).getCount() > 0);
+		leaveWithBack(MatchInfoActivity.class, new Intent(main, MatchInfoActivity.class).putExtra("matchNo", "M002"),
+				a -> ((TextView) a.findViewById(R.id.match_name_tv)).length() > 0);
+		for (int i = 0; i < 3; i++) { // a leaked database is finalized over several collections
+			System.gc();
+			System.runFinalization();
+			Thread.sleep(100);
+		}
+		SearchJobsTest.idle();
+		assertEquals(6, ((ListView) main.findViewById(R.id.home_message_lv)).getAdapter().getCount());
 	}
 
-	@After
-	public void laxVmPolicy() {
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+	/** Opens a screen, waits until it has loaded, and leaves it with Back; nothing holds it after. */
+	private static void leaveWithBack(Class<? extends Activity> c, Intent in, Predicate<Activity> loaded) throws Exception {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, in).setup();
+		waitFor(() -> loaded.test(screen.get()));
+		screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
 	}
 
 	/** Types the fields, taps 登录 and waits for the answer; returns the latest toast. */

@@ -1,10 +1,12 @@
 package com.simple.diswim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,7 @@ public class SearchJobsTest extends AppTestSupport {
 		Spinner spn = (Spinner) main.findViewById(R.id.spn_match);
 		assertEquals(2, spn.getCount());
 		assertEquals(M2, spn.getSelectedItem().toString());
+		assertNotEquals(Color.WHITE, ((TextView) spn.getSelectedView()).getCurrentTextColor()); // readable on the light page
 
 		Class<?>[] targets = {MatchWebViewActivity.class, ScheduleSearchActivity.class, OrderSearchActivity.class,
 				ItemSearchActivity.class, ScoreSearchActivity.class, AllroundSearchActivity.class, RankSearchActivity.class};
