@@ -25,8 +25,10 @@ import android.widget.Toast;
 
 import com.simple.diswim.util.Base64Trans;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -118,7 +120,7 @@ public class AboutUsActivity extends Activity {
 	 /**
      * App检查新版本方法
      * 参数：App当前版本号
-     * @return String	返回带有升级版本信息、APK下载地址、升级说明等信息的json字符串，如果已经是最新版本，返回的json字符串为""
+     * @return String	返回带有升级版本信息、APK下载地址、升级说明等信息的json字符串，如果已经是最新版本，返回的json字符串为""，检查失败时返回null
      */
     private static String checkAppVerByWS(String clientVer){
     	String msgData = "";
@@ -149,9 +151,10 @@ public class AboutUsActivity extends Activity {
             	Log.i(TAG,"无返回值");  
             }
         } catch (Exception e) {
-			// Network, parsing and decoding failures all end here and return "", which
-			// CheckVerTask reports as already being the latest version.
+			// Network, parsing and decoding failures all end here and return null, which
+			// CheckVerTask reports as a failed check.
 			Log.i(TAG,"checkAppVerByWS异常，详细信息：[" + e.getMessage() + "]");
+			msgData = null;
 		}
         
         return msgData;
@@ -172,16 +175,16 @@ public class AboutUsActivity extends Activity {
      return retVer;
     }
 
-    //判断升级包与当前应用的包名及签名是否一致
-    private boolean isSignedAsCurrentApp(String apkPath) {
+    //判断升级包与当前应用的包名及签名是否一致（MainActivity、H5WebViewActivity的升级包也由此校验）
+    static boolean isSignedAsCurrentApp(Context context, String apkPath) {
     	try {
-    		PackageManager manager = this.getPackageManager();
+    		PackageManager manager = context.getPackageManager();
     		PackageInfo apkInfo = manager.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
-    		PackageInfo selfInfo = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_SIGNATURES);
+    		PackageInfo selfInfo = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
     		// An archive that cannot be parsed gives null info. That, an empty signature list or a
     		// different package name all fail the check before any certificates are compared.
     		if (apkInfo == null || apkInfo.signatures == null || apkInfo.signatures.length == 0
-    				|| selfInfo.signatures == null || !this.getPackageName().equals(apkInfo.packageName)) {
+    				|| selfInfo.signatures == null || !context.getPackageName().equals(apkInfo.packageName)) {
     			return false;
     		}
     		// Arrays.equals compares element by element in order, so both the count and the order
@@ -191,6 +194,17 @@ public class AboutUsActivity extends Activity {
     		// Any exception during the lookup counts as a failed check, never as a pass.
     		Log.i(TAG, "升级包签名检查异常，详细信息：[" + e.getMessage() + "]");
     		return false;
+    	}
+    }
+
+    //关闭升级包下载用的流，下载出错时也须关闭（MainActivity、H5WebViewActivity共用）
+    static void closeStreams(Closeable... streams) {
+    	for (Closeable stream : streams) {
+    		try {
+    			if (stream != null) stream.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
     	}
     }
 
@@ -282,6 +296,8 @@ public class AboutUsActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			 InputStream is = null;
+			 FileOutputStream fos = null;
 			 try {
 				 // The saved file name is the text after the last '/' of the URL, e.g.
 				 // ".../app.apk" gives "app.apk". onPostExecute rebuilds the path from this field
@@ -291,14 +307,14 @@ public class AboutUsActivity extends Activity {
 				 URL downloadURL = new URL(params[0]);
 	             URLConnection conn = downloadURL.openConnection();
 	             conn.connect();
-	             InputStream is = conn.getInputStream();
+	             is = conn.getInputStream();
 	             int fileSize = conn.getContentLength();      // 根据响应获取文件大小
 	             // getContentLength returns -1 when the server sends no length. The download is
 	             // abandoned then, because the percentage below needs a positive total.
 	             if(fileSize <= 0) throw new RuntimeException("无法获取文件大小 ");
 	             if(is == null)    throw new RuntimeException("stream is null");
 	             if(fileSize > 0 && is != null){
-	            	 FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + upgradeFileName);
+	            	 fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + upgradeFileName);
 	            	 byte buf[] = new byte[1024];
 	            	 int downLoadFileSize = 0;
 		             int size = 0;
@@ -312,6 +328,8 @@ public class AboutUsActivity extends Activity {
 		            	 int progress = (int)((downLoadFileSize / (float)fileSize) * 100);
 		            	 publishProgress(progress);
 		             }
+		             // A stream that ends before the announced length leaves a truncated package.
+		             if(downLoadFileSize != fileSize) throw new RuntimeException("升级包下载不完整");
 		             
 		             is.close();
 			       	 fos.close(); 
@@ -322,9 +340,13 @@ public class AboutUsActivity extends Activity {
 	             }
 			 } catch (Exception e) {
 	                e.printStackTrace();
+			 } finally {
+				 // Closed here too, so a failed read or write leaks neither the connection nor the file.
+				 closeStreams(is, fos);
 			 }
 
-			return "1";
+			// Any failure above ends here, and onPostExecute then starts no install.
+			return "0";
 		}
 		
 		@Override
@@ -346,7 +368,7 @@ public class AboutUsActivity extends Activity {
 	       	    // The downloaded archive is installed only if it has this app's package name and
 	       	    // the same signing certificates. On a mismatch a toast is shown and the installer
 	       	    // is never started.
-	       	    if (!isSignedAsCurrentApp(fileName)) {
+	       	    if (!isSignedAsCurrentApp(AboutUsActivity.this, fileName)) {
 	       	    	Toast.makeText(AboutUsActivity.this, "升级包校验失败", Toast.LENGTH_LONG).show();
 	       	    	return;
 	       	    }
@@ -355,6 +377,9 @@ public class AboutUsActivity extends Activity {
 	           	Intent intent = new Intent(Intent.ACTION_VIEW);
 	       		intent.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
 	       		startActivity(intent);
+	       	}else{
+	       		upgradeDialog.hide();
+	       		Toast.makeText(AboutUsActivity.this, "升级包下载失败", Toast.LENGTH_LONG).show();
 	       	}
 		}
 
@@ -397,9 +422,11 @@ public class AboutUsActivity extends Activity {
 		protected void onPostExecute(String result) {
 			checkVerDialog.hide();
 			
-			// An empty result means either no newer version or a failed check. Both show the
-			// up-to-date toast.
-			if(!result.equals("")){
+			// An empty result means no newer version and shows the up-to-date toast; null means
+			// the check failed.
+			if(result == null){
+				Toast.makeText(AboutUsActivity.this, "版本检查失败，请稍后再试！", Toast.LENGTH_LONG).show();
+			}else if(!result.equals("")){
 				try{
 					JSONObject matchJsonObj = new JSONObject(result);
 					// Kept in a field because the download starts later, when the user taps the

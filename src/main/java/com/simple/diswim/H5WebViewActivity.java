@@ -402,7 +402,8 @@ public class H5WebViewActivity extends Activity {
 		 */
 		@Override
 		protected void onPostExecute(String result) {
-			if (!result.equals("")) {
+			// 已按返回键退出时不再弹出升级对话框
+			if (!result.equals("") && !isFinishing()) {
 				mainDialog.hide();
 				try {
 					JSONObject matchJsonObj = new JSONObject(result);
@@ -469,6 +470,7 @@ public class H5WebViewActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				upgradeFileName = params[0].substring(params[0].lastIndexOf("/") + 1);
 				URL downloadURL = new URL(params[0]);
@@ -484,7 +486,7 @@ public class H5WebViewActivity extends Activity {
 					throw new RuntimeException("stream is null");
 				}
 				if ((fileSize > 0) && (is != null)) {
-					FileOutputStream fos = new FileOutputStream(Environment
+					fos = new FileOutputStream(Environment
 							.getExternalStorageDirectory()
 							.getAbsolutePath() + File.separator + upgradeFileName);
 					byte[] buf = new byte[1024];
@@ -497,17 +499,24 @@ public class H5WebViewActivity extends Activity {
 						progress = (int) (((float) downLoadFileSize / fileSize) * 100f);
 						this.publishProgress(progress);
 					}
+					// 数据流提前结束时升级包不完整
+					if (downLoadFileSize != fileSize) {
+						throw new RuntimeException("升级包下载不完整");
+					}
 					is.close();
 					fos.close();
 					return "1";
 				} else {
 					Log.i(TAG, "获取下载程序包失败！");
-					return "1";
+					return "0";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// 出错时也关闭连接与文件
+				AboutUsActivity.closeStreams(is, fos);
 			}
-			return "1";
+			return "0";
 		}
 
 		/**
@@ -528,11 +537,21 @@ public class H5WebViewActivity extends Activity {
 				upgradeDialog.hide();
 				String fileName = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + File.separator + upgradeFileName;
+				// 升级包须与当前应用的包名及签名一致
+				if (!AboutUsActivity.isSignedAsCurrentApp(H5WebViewActivity.this, fileName)) {
+					Toast.makeText(H5WebViewActivity.this, "升级包校验失败",
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(new File(fileName)),
 						"application/vnd.android.package-archive");
 				// 更新软件
 				startActivity(intent);
+			} else {
+				upgradeDialog.hide();
+				Toast.makeText(H5WebViewActivity.this, "升级包下载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -144,13 +144,13 @@ public class HomeFragment extends Fragment implements
 		switch (menuItem.getItemId()) {
 		case 0:
 			HomeMsg homeMsg = homeMsglist.get(position);
-			// isTop holds the index the item had before pinning, and 0 means not pinned. Example:
-			// pinning row 3 stores 3 and moves the item to index 0; unpinning puts it back at
-			// index 3.
+			// isTop holds the index the item had before pinning plus one, and 0 means not pinned.
+			// Example: pinning row 3 stores 4 and moves the item to index 0; unpinning puts it
+			// back at index 3.
 			if (homeMsg.getIsTop() == 0) {
-				homeMsg.setIsTop(position);
+				homeMsg.setIsTop(position + 1);
 				// 先更新数据库，再更新当前列表
-				dbm.updateIsTop(position, homeMsg.get_id());
+				dbm.updateIsTop(position + 1, homeMsg.get_id());
 				if (position > 0) {
 					// 更新当前列表
 					homeMsglist.remove(position);
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment implements
 				homeListView.setSelection(0);
 			} else {
 				dbm.updateIsTop(0, homeMsg.get_id());
-				int pos = homeMsg.getIsTop();
+				int pos = homeMsg.getIsTop() - 1;
 				homeMsg.setIsTop(0);
 				// 更新当前列表
 				homeMsglist.remove(position);
@@ -368,13 +368,14 @@ public class HomeFragment extends Fragment implements
 			// The list is replaced by the database's full set, pin and read flags included.
 			homeMsglist = dbm.queryHomeMsg();
 			Log.i(TAG, "dbm查询[" + homeMsglist.size() + "]条记录");
-			// Always non-empty, so onPostExecute always builds the adapter.
+			// Always non-empty, so onPostExecute builds the adapter while the fragment is attached.
 			return "1";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (!result.equals("")) {
+			// The user may have left before the load ended: a detached fragment builds no rows.
+			if (!result.equals("") && getActivity() != null) {
 				homeLoadingLayout.setVisibility(ViewGroup.GONE);
 				homeAdapter = new HomeDynamicListViewAdapter();
 				homeListView.setAdapter(homeAdapter);

@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		
-		//放宽线程策略：磁盘与网络访问只记录日志，不中断UI线程上的WebService调用
+		//放宽线程策略：磁盘与网络访问只记录日志
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 		    .detectDiskReads()
 		    .detectDiskWrites()
@@ -85,23 +85,13 @@ public class LoginActivity extends Activity {
 		
 		List<CItem> itemList = new ArrayList<CItem>();
 		
-		//获取赛事列表，格式为 "编号_名称,编号_名称,..."
-		String matchStr = getMatchDataByWS();
-		Log.i(TAG, "WebService返回值为：[" + matchStr + "]");
-		if (!matchStr.equals("")) {
-			String [] matchItem = matchStr.split(",");
-			for (int i = 0; i < matchItem.length; i++) {
-				String [] mItem = matchItem[i].split("_");
-				CItem cItem = new CItem(mItem[0], mItem[1]);
-				itemList.add(cItem);
-			}
-		}
-		
 		spnAdapter = new ArrayAdapter<CItem>(this, android.R.layout.simple_spinner_item, itemList);
 		spnAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spnMatch.setAdapter(spnAdapter);
 		spnMatch.setOnItemSelectedListener(new MatchSpinnerSelectedListener());
 		spnMatch.setVisibility(View.VISIBLE);
+		//赛事列表在后台获取，不阻塞UI线程
+		new MatchTask().execute();
 		
 		boolean isCheck = sp.getBoolean("ISCHECK", false);
 		if (isCheck) {
@@ -154,7 +144,8 @@ public class LoginActivity extends Activity {
 					sp.edit().putBoolean("ISCHECK", true).commit();
 				}else{
 					Log.i(TAG, "记住密码没有选中！");
-					sp.edit().putBoolean("ISCHECK", false).commit();
+					//不再记住时删除已保存的密码
+					sp.edit().putBoolean("ISCHECK", false).remove("PASSWORD").commit();
 				}
 				
 			}
@@ -219,6 +210,30 @@ public class LoginActivity extends Activity {
 			e.printStackTrace();  
 		}
 		return matchData;
+	}
+	
+	/**
+	 * 后台获取赛事列表并填入赛事下拉框
+	 */
+	private class MatchTask extends AsyncTask<String, Integer, String> {
+		@Override
+		protected String doInBackground(String... params) {
+			return getMatchDataByWS();
+		}
+		
+		@Override
+		protected void onPostExecute(String matchStr) {
+			//获取赛事列表，格式为 "编号_名称,编号_名称,..."
+			Log.i(TAG, "WebService返回值为：[" + matchStr + "]");
+			if (!matchStr.equals("")) {
+				String [] matchItem = matchStr.split(",");
+				for (int i = 0; i < matchItem.length; i++) {
+					String [] mItem = matchItem[i].split("_");
+					CItem cItem = new CItem(mItem[0], mItem[1]);
+					spnAdapter.add(cItem);
+				}
+			}
+		}
 	}
 	
 	 private class LoginTask extends AsyncTask<String, Integer, String> {

@@ -29,6 +29,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewConfiguration;
+import android.widget.Toast;
 
 import com.simple.diswim.db.DBManager;
 import com.simple.diswim.util.Base64Trans;
@@ -174,10 +175,22 @@ public class MainActivity extends FragmentActivity {
         }
     }
 	
+	//页面重建时由FragmentManager恢复的Fragment不经过getItem，在此记下
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if(fragment instanceof HomeFragment) homeFragment = (HomeFragment)fragment;
+		if(fragment instanceof SearchFragment) searchFragment = (SearchFragment)fragment;
+		if(fragment instanceof MoreFragment) moreFragment = (MoreFragment)fragment;
+	}
+	
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
 		
+		//结束同步线程
+		syncHomeThread.interrupt();
+		syncSearchThread.interrupt();
 		dbm.closeDB();
 		Log.i(TAG, "DBManager关闭");
 	}
@@ -422,6 +435,7 @@ public class MainActivity extends FragmentActivity {
 						wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				try {
@@ -458,6 +472,7 @@ public class MainActivity extends FragmentActivity {
 						wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				try {
@@ -499,7 +514,8 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if(!result.equals("")){
+			//已退出时不再弹出升级提示框
+			if(!result.equals("") && !isFinishing()){
 				mainDialog.hide();
 				
 				//弹出升级提示框
@@ -586,6 +602,8 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			String retressult = "1";
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				upgradeFileName = params[0].substring(params[0].lastIndexOf("/") + 1);
 				
@@ -593,14 +611,14 @@ public class MainActivity extends FragmentActivity {
 				
 				URLConnection conn = downloadURL.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				
 				int fileSize = conn.getContentLength();
 				if(fileSize <= 0) throw new RuntimeException("无法获取文件大小 ");
 				if(is == null) throw new RuntimeException("stream is null"); 
 				
 				if(fileSize > 0 && is != null){
-					FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + upgradeFileName);
+					fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + upgradeFileName);
 	                byte[] buf = new byte[1024];
 	                int downLoadFileSize = 0;
 	                int size = 0;
@@ -612,6 +630,8 @@ public class MainActivity extends FragmentActivity {
             			int progress = (int)(((float)downLoadFileSize/fileSize) * 100);
             			publishProgress(progress);
 	                }
+	                //数据流提前结束时升级包不完整
+	                if(downLoadFileSize != fileSize) throw new RuntimeException("升级包下载不完整");
 	                
 	                //关闭流
 	                is.close();
@@ -621,6 +641,10 @@ public class MainActivity extends FragmentActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				retressult = "0";
+			} finally {
+				//出错时也关闭连接与文件
+				AboutUsActivity.closeStreams(is, fos);
 			}
 			
 			return retressult;
@@ -640,9 +664,17 @@ public class MainActivity extends FragmentActivity {
 				//调用安装程序安装
 				String fileName = Environment.getExternalStorageDirectory().getAbsolutePath()
 						+ File.separator + upgradeFileName;
+				//升级包须与当前应用的包名及签名一致
+				if(!AboutUsActivity.isSignedAsCurrentApp(MainActivity.this, fileName)){
+					Toast.makeText(MainActivity.this, "升级包校验失败", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
 				startActivity(intent);
+			}else{
+				upgradeDialog.hide();
+				Toast.makeText(MainActivity.this, "升级包下载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 

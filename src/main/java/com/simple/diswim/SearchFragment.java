@@ -233,7 +233,8 @@ public class SearchFragment extends Fragment {
         //多线程异步任务回调函数
         @Override
         protected void onPostExecute(String result) {
-            if (!result.equals("")) {
+            //加载结束前已离开页面时，Fragment已脱离Activity，不再建列表
+            if (!result.equals("") && getActivity() != null) {
                 searchLoadingLayout.setVisibility(View.GONE);
 
                 spnAdapter = new ArrayAdapter<CItem>(getActivity(),android.R.layout.simple_spinner_dropdown_item,itemList);

@@ -1,17 +1,20 @@
 package com.simple.diswim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.simple.diswim.db.DBManager;
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends AppTestSupport {
@@ -71,7 +76,7 @@ public class HomeFragmentTest extends AppTestSupport {
 		// 长按：置顶、取消置顶、删除
 		longPress(lv, 2, "置顶");
 		assertEquals(Arrays.asList("日程调整通知", "检录须知", "首日比赛回顾", "2024年秋季游泳锦标赛开幕"), titles(lv));
-		assertEquals(2, dbm.queryHomeMsg().get(0).getIsTop());
+		assertEquals(3, dbm.queryHomeMsg().get(0).getIsTop());
 		longPress(lv, 0, "取消置顶");
 		assertEquals(Arrays.asList("检录须知", "首日比赛回顾", "日程调整通知", "2024年秋季游泳锦标赛开幕"), titles(lv));
 		assertEquals(0, dbm.queryHomeMsg().get(2).getIsTop());
@@ -94,6 +99,23 @@ public class HomeFragmentTest extends AppTestSupport {
 		assertEquals(activity.getString(R.string.loading_label), MainActivityTest.findText(footer));
 		waitFor(() -> lv.getAdapter().getCount() > refreshed
 				&& activity.getString(R.string.loadmore_label).equals(MainActivityTest.findText(footer)));
+	}
+
+	/** J4: a load whose worker ends just before the screen is left builds no rows on the detached tab. */
+	@Test
+	public void loadEndingAfterTheScreenIsLeftBuildsNoRows() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity activity = controller.get();
+		waitFor(() -> MainActivityTest.shown(activity, "应用升级V1.1").size() == 1
+				&& ((ListView) activity.findViewById(R.id.home_message_lv)).getAdapter() != null);
+		Thread.sleep(300); // 启动时的同步先做完
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		HomeFragment home = activity.homeFragment;
+		home.syncHandler.handleMessage(Message.obtain(null, 1)); // its result waits on the main looper
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(home.getActivity());
 	}
 
 	private static View row(HomeDynamicListView lv, int index) {

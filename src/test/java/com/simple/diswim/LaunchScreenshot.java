@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,7 +25,7 @@ public class LaunchScreenshot extends AppTestSupport {
 
 	@Test
 	public void startLoginActivity() throws Exception {
-		Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity activity = LoginActivityTest.start(); // 赛事列表已载入
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

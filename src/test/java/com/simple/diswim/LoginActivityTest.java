@@ -1,10 +1,12 @@
 package com.simple.diswim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -15,6 +17,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.simple.srs.SrsServer;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -28,10 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestSupport {
 
-	/** J1: match spinner, empty-field toasts, the service's "1", "2" and "0" answers, remember me. */
+	/** J1: match spinner, empty-field toasts, the service's "1", "2" and "0" answers, remember me and forgetting the password. */
 	@Test
 	public void logsInWithTheServiceAnswers() throws Exception {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity activity = start();
 		Spinner match = (Spinner) activity.findViewById(R.id.spn_match);
 		assertEquals(2, match.getCount());
 		assertEquals("2023年春季游泳邀请赛", match.getItemAtPosition(0).toString());
@@ -50,17 +57,51 @@ public class LoginActivityTest extends AppTestSupport {
 		assertEquals("2024年秋季游泳锦标赛", main.getStringExtra("matchName"));
 		assertTrue(activity.isFinishing());
 
-		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity again = start();
 		assertTrue(((CheckBox) again.findViewById(R.id.cb_remember_me)).isChecked());
 		assertEquals("coach", ((EditText) again.findViewById(R.id.edt_id)).getText().toString());
 		assertEquals("coach456", ((EditText) again.findViewById(R.id.edt_pwd)).getText().toString());
+		((CheckBox) again.findViewById(R.id.cb_remember_me)).performClick();
+		assertFalse(again.getSharedPreferences("userInfo", Context.MODE_PRIVATE).contains("PASSWORD"));
+	}
+
+	/** J1: the match list comes in the background, so a service that holds the request does not hold up the screen. */
+	@Test
+	public void opensWhileTheServiceIsSlow() throws Exception {
+		server.stop();
+		final ServerSocket slow = new ServerSocket(8080, 50, InetAddress.getByName("127.0.0.1"));
+		Thread holder = new Thread(() -> {
+			try (Socket s = slow.accept()) {
+				Thread.sleep(10000);
+			} catch (Exception e) {
+				// 测试结束时中断
+			}
+		});
+		holder.start();
+		try {
+			long t0 = System.currentTimeMillis();
+			Robolectric.buildActivity(LoginActivity.class).setup();
+			assertTrue(System.currentTimeMillis() - t0 < 8000);
+		} finally {
+			holder.interrupt();
+			holder.join();
+			slow.close();
+			server = SrsServer.start(8080);
+		}
+	}
+
+	/** LoginActivity with its match list loaded. */
+	static LoginActivity start() throws Exception {
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> ((Spinner) activity.findViewById(R.id.spn_match)).getCount() > 0);
+		return activity;
 	}
 
 	/** Under LoginActivity's VM policy: screens that end close their databases, a re-created home tab opens none. */
 	@Test
 	public void screensCloseTheirDatabasesUnderTheAppsPolicy() throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start();
 		((Spinner) login.findViewById(R.id.spn_match)).setSelection(1);
 		login(login, "coach", "coach456");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class,

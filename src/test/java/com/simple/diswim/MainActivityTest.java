@@ -1,6 +1,8 @@
 package com.simple.diswim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.simple.diswim.db.DBManager;
 import com.simple.diswim.entity.HomeMsg;
 import com.simple.diswim.util.PagerSlidingTabStrip;
+import com.simple.srs.SrsServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
@@ -52,7 +56,7 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals(activity.getString(R.string.title_section2), findText(strip.getChildAt(1)));
 	}
 
-	/** J3: check-in, upgrade dialog and download to the installer, menu re-sync of both tabs, Back asks to quit. */
+	/** J3: check-in, upgrade dialog and download whose foreign package is not installed, menu re-sync of both tabs, Back asks to quit. */
 	@Test
 	public void checksInUpgradesResyncsAndAsksToQuit() throws Exception {
 		final int checkIns = server.checkIns.size();
@@ -63,14 +67,11 @@ public class MainActivityTest extends AppTestSupport {
 		AlertDialog upgrade = shown(activity, "应用升级V1.1").get(0);
 		assertEquals("1.新增成绩公告查询；2.修正已知问题", shadowOf(upgrade).getMessage().toString());
 
+		ShadowToast.reset();
 		upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		final Intent[] install = new Intent[1];
-		waitFor(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		File apk = new File(Environment.getExternalStorageDirectory(), "diswim_1.1.apk");
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertEquals(Uri.fromFile(apk), install[0].getData());
-		assertEquals(4096, apk.length());
+		waitFor(() -> "升级包校验失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4096, new File(Environment.getExternalStorageDirectory(), "diswim_1.1.apk").length());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		// 菜单刷新：首页按库重新列出（已读标志），赛事查询从服务端补回本地删掉的赛事
 		final ListView home = (ListView) activity.findViewById(R.id.home_message_lv);
@@ -90,6 +91,40 @@ public class MainActivityTest extends AppTestSupport {
 		quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Re-created (as on rotation): the old sync threads end, menu refresh reaches the restored home tab; a failed download is reported. */
+	@Test
+	public void recreatedMainResyncsRestoredTabsAndReportsFailedDownload() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity old = controller.get();
+		waitFor(() -> shown(old, "应用升级V1.1").size() == 1);
+		controller.recreate();
+		final MainActivity activity = controller.get();
+		old.syncHomeThread.join(2000);
+		old.syncSearchThread.join(2000);
+		assertFalse(old.syncHomeThread.isAlive() || old.syncSearchThread.isAlive());
+
+		final DBManager dbm = new DBManager(activity);
+		waitFor(() -> shown(activity, "应用升级V1.1").size() == 1
+				&& ((ListView) activity.findViewById(R.id.home_message_lv)).getAdapter() != null);
+		Thread.sleep(300); // 启动时的同步先做完
+		shadowOf(Looper.getMainLooper()).idle();
+		dbm.updateIsNew(0, dbm.queryHomeMsg().get(0).get_id());
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		final ListView home = (ListView) activity.findViewById(R.id.home_message_lv);
+		waitFor(() -> home.getAdapter().getView(1, null, home).findViewById(R.id.home_message_sign_image)
+				.getVisibility() == View.GONE);
+
+		server.stop();
+		try {
+			ShadowToast.reset();
+			shown(activity, "应用升级V1.1").get(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "升级包下载失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			server = SrsServer.start(8080);
+		}
 	}
 
 	/** MainActivity as LoginActivity starts it, with the tabs laid out. */
