@@ -44,6 +44,7 @@ public class AllroundDataActivity extends Activity {
 
 
 	private DBManager dbm; // 数据库操作类
+	private AllroundDataTask allroundData;
 
 	private TextView matchTV;
 
@@ -87,7 +88,7 @@ public class AllroundDataActivity extends Activity {
 
 		dbm = new DBManager(AllroundDataActivity.this);
 
-		AllroundDataTask allroundData = new AllroundDataTask();
+		allroundData = new AllroundDataTask();
 		allroundData.execute();
 	}
 
@@ -145,8 +146,9 @@ public class AllroundDataActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			// The database is closed when leaving by the back key.
-			if (dbm != null)
+			// The database is closed when leaving by the back key; while the query still runs,
+			// onPostExecute closes it after reading the titles.
+			if (dbm != null && allroundData.getStatus() == AsyncTask.Status.FINISHED)
 				dbm.closeDB();
 
 			finish();
@@ -266,6 +268,9 @@ public class AllroundDataActivity extends Activity {
 				lv.setVisibility(View.GONE);
 				noResultLayout.setVisibility(View.VISIBLE);
 			}
+			// Back was pressed during the query: the database is closed now that it is done.
+			if (isFinishing())
+				dbm.closeDB();
 		}
 
 		@Override

@@ -33,6 +33,7 @@ public class ItemSearchActivity extends Activity {
 	private ArrayAdapter<CItem> spnSceneAdapter; //场次下拉框数据适配器
 	private String matchNo,sceneNo,athlete,matchName;
 	private DBManager dbm;//数据库管理
+	private MatchRoundTask matchRoundTask;
 	private TextView matchTV;
 	private LinearLayout itemSearchLayout;
 	
@@ -54,7 +55,7 @@ public class ItemSearchActivity extends Activity {
 		btnSearch = (Button)findViewById(R.id.btn_search);	
 		itemSearchLayout = (LinearLayout)findViewById(R.id.item_search_layout);
 		dbm = new DBManager(this);
-		MatchRoundTask matchRoundTask = new MatchRoundTask();
+		matchRoundTask = new MatchRoundTask();
 		matchRoundTask.execute(matchNo);
 		
 		btnSearch.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +95,8 @@ public class ItemSearchActivity extends Activity {
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	      if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) { 
-	    	  if(dbm != null){
+	    	  //装载中按返回键时，由装载结束时关闭数据库
+	    	  if(dbm != null && matchRoundTask.getStatus() == AsyncTask.Status.FINISHED){
 	    		  dbm.closeDB();
 	    	  }
 	    	// 关闭当前Activity，系统自动回到子Activity父Activity  
@@ -145,6 +147,8 @@ public class ItemSearchActivity extends Activity {
 				spnSceneAdapter = new ArrayAdapter<CItem>(ItemSearchActivity.this, android.R.layout.simple_spinner_dropdown_item,sceneItemList);
 				spnScene.setAdapter(spnSceneAdapter);
 			}
+			//装载中已按返回键，装载结束后关闭数据库
+			if(isFinishing()) dbm.closeDB();
 		}
 
 		@Override

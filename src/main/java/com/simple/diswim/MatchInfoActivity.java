@@ -17,6 +17,7 @@ import com.simple.diswim.entity.MatchInfo;
 public class MatchInfoActivity extends Activity {
 	private String matchNo;
 	private DBManager dbm;
+	private MatchInfoTask matchTask;
 	private MatchInfo match;
 	
 	private LinearLayout matchInfoLayout;
@@ -49,14 +50,15 @@ public class MatchInfoActivity extends Activity {
 		
 		dbm = new DBManager(this);
 		
-		MatchInfoTask matchTask = new MatchInfoTask();
+		matchTask = new MatchInfoTask();
 		matchTask.execute();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if(dbm != null) dbm.closeDB();
+			// 查询中按返回键时，由查询结束时关闭数据库
+			if(dbm != null && matchTask.getStatus() == AsyncTask.Status.FINISHED) dbm.closeDB();
 			finish();
     		//退出的动画
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);  
@@ -93,6 +95,8 @@ public class MatchInfoActivity extends Activity {
 				endDateTV.setText(match.getEndDate());
 				matchRemarkTV.setText(match.getMatchUrl());
 			}
+			// 查询中已按返回键，查询结束后关闭数据库
+			if(isFinishing()) dbm.closeDB();
 		}
 
 		@Override

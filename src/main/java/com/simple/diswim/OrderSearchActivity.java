@@ -26,6 +26,7 @@ import java.util.List;
  */
 public class OrderSearchActivity extends Activity {
 	private DBManager dbm;
+	private MatchRoundTask matchRound;
 	
 	private String matchNo;
 	private String matchName;
@@ -82,7 +83,7 @@ public class OrderSearchActivity extends Activity {
         // 创建数据库
         dbm = new DBManager(this);
         
-		MatchRoundTask matchRound = new MatchRoundTask();
+		matchRound = new MatchRoundTask();
 		matchRound.execute(new String[]{matchNo});
 		
 		btnSearch.setOnClickListener(new View.OnClickListener() {
@@ -146,12 +147,13 @@ public class OrderSearchActivity extends Activity {
 
 
 	/**
-	 * Closes the database before finishing. Repeated events from a held key are ignored. Returns
-	 * false, so the key is never consumed.
+	 * Closes the database before finishing, or, while the lists still load, leaves that to the
+	 * task's onPostExecute. Repeated events from a held key are ignored. Returns false, so the key
+	 * is never consumed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if(dbm != null) {
+			if(dbm != null && matchRound.getStatus() == AsyncTask.Status.FINISHED) {
 				// 释放数据库
 				dbm.closeDB();
 			} 
@@ -292,6 +294,8 @@ public class OrderSearchActivity extends Activity {
 			        }
 			    });					
 			}
+			// 装载中已按返回键，装载结束后释放数据库
+			if(isFinishing()) dbm.closeDB();
 		}
 
 		@Override

@@ -44,6 +44,7 @@ public class RankSearchActivity extends Activity {
 	private String itemNo;
 	private String itemName;
 	private DBManager dbm;
+	private MatchItemTask matchItem;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class RankSearchActivity extends Activity {
 	    dbm = new DBManager(this);
 	    
 	    //读取场次及项目信息
-		MatchItemTask matchItem = new MatchItemTask();
+		matchItem = new MatchItemTask();
 		matchItem.execute();
 		
 		//查询成绩
@@ -114,7 +115,8 @@ public class RankSearchActivity extends Activity {
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
-			if (dbm != null) dbm.closeDB();
+			// 装载中按返回键时，由装载结束时释放数据库
+			if (dbm != null && matchItem.getStatus() == AsyncTask.Status.FINISHED) dbm.closeDB();
 			finish();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 		}
@@ -211,6 +213,8 @@ public class RankSearchActivity extends Activity {
 				}
 				);
 	   		}
+	   		// 装载中已按返回键，装载结束后释放数据库
+	   		if (isFinishing()) dbm.closeDB();
 	    }
 	}
 	

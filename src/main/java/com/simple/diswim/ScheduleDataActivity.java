@@ -40,6 +40,7 @@ public class ScheduleDataActivity extends Activity {
 	String sceneName;//场次名称
 	String matchName;//比赛名称
 	private DBManager dbm;
+	private ScheduleDataTask scheduleData;
 	
 	
 	@Override
@@ -63,7 +64,7 @@ public class ScheduleDataActivity extends Activity {
 		matchTV=(TextView)findViewById(R.id.tv_match);
 		matchTV.setText(matchName);
 		dbm=new DBManager(this);
-		ScheduleDataTask scheduleData=new ScheduleDataTask();
+		scheduleData=new ScheduleDataTask();
 		scheduleData.execute();
 	}
 	
@@ -71,9 +72,10 @@ public class ScheduleDataActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back press is acted on. The database is closed before finish so the
-		// connection is not left open. Every key returns false.
+		// connection is not left open; while the query still runs, the task closes it when done.
+		// Every key returns false.
 		if((keyCode==KeyEvent.KEYCODE_BACK) && event.getRepeatCount()==0){
-			if(dbm!=null)dbm.closeDB();
+			if(dbm!=null && scheduleData.getStatus()==AsyncTask.Status.FINISHED)dbm.closeDB();
 			finish();
 			overridePendingTransition(0,R.anim.zoom_out);//指定关闭Activity动画
 		}//if
@@ -209,6 +211,7 @@ public class ScheduleDataActivity extends Activity {
 	 			lv.setVisibility(View.GONE);
 	 			noResultLayout.setVisibility(View.VISIBLE);
 			}
+			if(isFinishing())dbm.closeDB();//查询中已按返回键，查询结束后关闭数据库
 		}
 
 		@Override

@@ -33,6 +33,7 @@ public class ScheduleSearchActivity extends Activity {
 	private String sceneNo;//场次ID
 	private LinearLayout scheduleSearchLayout;
 	private DBManager dbm;
+	private MatchRoundTask matchRound;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class ScheduleSearchActivity extends Activity {
 		btnSearch=(Button)findViewById(R.id.btn_search);
 		scheduleSearchLayout=(LinearLayout)findViewById(R.id.schedule_search_layout);
 		dbm=new DBManager(this);
-		MatchRoundTask matchRound=new MatchRoundTask();
+		matchRound=new MatchRoundTask();
 		// Scenes are loaded off the main thread. matchNo arrives as params[0].
 		matchRound.execute(matchNo);
 		
@@ -91,8 +92,9 @@ public class ScheduleSearchActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if((keyCode==KeyEvent.KEYCODE_BACK) && event.getRepeatCount()==0){
-			// The database is closed before finish so the connection is not left open.
-			if(dbm!=null)dbm.closeDB();
+			// The database is closed before finish so the connection is not left open; while the
+			// scenes still load, the task closes it when done.
+			if(dbm!=null && matchRound.getStatus()==AsyncTask.Status.FINISHED)dbm.closeDB();
 			finish();
 			overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);//指定关闭Activity动画
 		}//if
@@ -137,6 +139,7 @@ public class ScheduleSearchActivity extends Activity {
 		 		spnSceneAdapter=new ArrayAdapter<CItem>(ScheduleSearchActivity.this,android.R.layout.simple_spinner_dropdown_item,matchRound_namesItemList);
 		 		spnScene.setAdapter(spnSceneAdapter);
 	 		}
+			if(isFinishing())dbm.closeDB();//查询中已按返回键，查询结束后关闭数据库
 		}
 
 		@Override

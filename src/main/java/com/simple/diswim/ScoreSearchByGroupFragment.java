@@ -33,6 +33,7 @@ public class ScoreSearchByGroupFragment extends Fragment {
 	private Button btnSearch;
 	private LinearLayout scoreGroupSearchLayout;
 	private DBManager dbm;
+	private MatchRoundTask matchRound;
 	
 	private ArrayAdapter<CItem> sceneAdapter;
 	private ArrayAdapter<CItem> itemAdapter;
@@ -67,7 +68,8 @@ public class ScoreSearchByGroupFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (dbm != null) dbm.closeDB();
+		// While the load still runs, its onPostExecute closes the database instead.
+		if (dbm != null && matchRound.getStatus() == AsyncTask.Status.FINISHED) dbm.closeDB();
 	}
 
 	@Override
@@ -93,7 +95,7 @@ public class ScoreSearchByGroupFragment extends Fragment {
 				
 		// The spinners are filled off the main thread. Until that finishes, the search button sees
 		// no selection.
-		MatchRoundTask matchRound = new MatchRoundTask();
+		matchRound = new MatchRoundTask();
 		matchRound.execute(matchNo);
 		
 		btnSearch.setOnClickListener(new View.OnClickListener() {
@@ -173,6 +175,12 @@ public class ScoreSearchByGroupFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left or rotated during the load, so the fragment is detached: only
+			// the database is closed.
+			if (getActivity() == null) {
+				dbm.closeDB();
+				return;
+			}
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			scoreGroupSearchLayout.setVisibility(View.VISIBLE);
 			
@@ -202,8 +210,9 @@ public class ScoreSearchByGroupFragment extends Fragment {
 				spnItem.setAdapter(itemAdapter);	
 				
 				List<CItem> groupList = new ArrayList<CItem>();
-				// Starts from scene 0, item 0, matching both spinners' starting positions.
-				for (i = 0; i<spnSceneItemGroupData[0][0].length; i++) {
+				// Starts from scene 0, item 0, matching both spinners' starting positions. A first
+				// scene without items leaves the group spinner empty, and the search button says so.
+				for (i = 0; spnSceneItemGroupData[0].length > 0 && i<spnSceneItemGroupData[0][0].length; i++) {
 					String[] rItem = spnSceneItemGroupData[0][0][i].split("_");
 					CItem cItem = new CItem(rItem[0], rItem[1]);
 					groupList.add(cItem);

@@ -38,6 +38,7 @@ public class ScoreSearchByNameFragment extends Fragment {
 	private Button btnSearch;
 	private LinearLayout scoreSearchLayout;
 	private DBManager dbm;
+	private MatchRoundTask matchRound;
 	
 	private ArrayAdapter<CItem> sceneAdapter;
 	private ArrayAdapter<CItem> itemAdapter;
@@ -65,7 +66,8 @@ public class ScoreSearchByNameFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (dbm != null) dbm.closeDB();
+		// While the load still runs, its onPostExecute closes the database instead.
+		if (dbm != null && matchRound.getStatus() == AsyncTask.Status.FINISHED) dbm.closeDB();
 	}
 
 	@Override
@@ -91,7 +93,7 @@ public class ScoreSearchByNameFragment extends Fragment {
 		
 		dbm = new DBManager(getActivity().getApplicationContext());	
 				
-		MatchRoundTask matchRound = new MatchRoundTask();
+		matchRound = new MatchRoundTask();
 		// The spinners are filled off the main thread. Until that finishes, the search button sees
 		// no selection.
 		matchRound.execute(matchNo);
@@ -170,6 +172,12 @@ public class ScoreSearchByNameFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left or rotated during the load, so the fragment is detached: only
+			// the database is closed.
+			if (getActivity() == null) {
+				dbm.closeDB();
+				return;
+			}
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			scoreSearchLayout.setVisibility(View.VISIBLE);
 			

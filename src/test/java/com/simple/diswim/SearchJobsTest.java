@@ -2,12 +2,14 @@ package com.simple.diswim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.Spinner;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.simple.diswim.db.DBHelper;
 import com.simple.diswim.db.DBManager;
 import com.simple.diswim.entity.MatchInfo;
 import com.simple.srs.SrsServer;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +182,11 @@ public class SearchJobsTest extends AppTestSupport {
 		((TextView) byName.findViewById(R.id.edt_item_team)).setText("联队");
 		List<String> team = rows(search(search, byName, ScoreNameDataActivity.class, R.id.ScoreNameDataLV));
 		assertEquals(Arrays.asList("比赛信息", "场次：|2", "项目：|第4项  女子4x100米混合泳接力  决赛"), team.subList(0, 3));
+		// a match whose first scene has no items yet
+		new DBManager(search).addJsonMatchSchedule(match("X1", "赛", 0), scenes("1", "上午"));
+		search = open(ScoreSearchActivity.class, new Intent().putExtra("matchNo", "X1").putExtra("matchName", "赛"));
+		search.groupFragment.getView().findViewById(R.id.btn_search).performClick();
+		assertEquals("没有项目数据，暂时无法查询！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -216,6 +225,29 @@ public class SearchJobsTest extends AppTestSupport {
 		}
 	}
 
+	@Test
+	public void leavingAScreenWhileItLoadsCrashesNothing() throws Exception {
+		Intent in = click(startMain(), 4);
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ActivityController<ScoreSearchActivity> score = Robolectric.buildActivity(ScoreSearchActivity.class, in).setup();
+		idle();
+		queued.remove(0).run(); // the heat tab's load ends before the screen goes, the name tab's after
+		score.pause().stop().destroy();
+		queued.remove(0).run();
+		idle();
+		in.putExtra("sceneNo", "0").putExtra("sno", "102");
+		for (Class<? extends Activity> c : Arrays.asList(ScheduleSearchActivity.class, ScheduleDataActivity.class,
+				OrderSearchActivity.class, ItemSearchActivity.class, AllroundDataActivity.class, RankSearchActivity.class,
+				MatchInfoActivity.class)) {
+			Activity a = Robolectric.buildActivity(c, in).setup().get();
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			queued.remove(0).run();
+			idle();
+			assertTrue(a.isFinishing());
+		}
+	}
+
 	// ---- the rules these jobs rest on ----
 
 	@Test
@@ -226,6 +258,8 @@ public class SearchJobsTest extends AppTestSupport {
 				+ "{\"scene_no\":\"2\",\"scene_name\":\"下午\",\"start_time\":\"15:00\",\"schedules\":["
 				+ item(3, "女子", "100米蛙泳", "决赛", 8, 0) + "]}]");
 		dbm.addJsonMatchSchedule(match("X2", "别的赛", 0), scenes("3", "晚上"));
+		dbm.addMatch(match("X3", "无日程的赛", 1));
+		assertEquals(1, dbm.queryMatchInfo("X3").getIsOver());
 		String i1 = "1_第1项  女子100米蛙泳  预赛", i2 = "2_第2项  男子50米蝶泳  预赛", i3 = "3_第3项  女子100米蛙泳  决赛";
 		String all = "0_全部", g1 = "1_第1组", g2 = "2_第2组";
 		assertEquals("1_上午,2_下午,", dbm.queryMatchScene("X1"));
@@ -257,6 +291,13 @@ public class SearchJobsTest extends AppTestSupport {
 				Arrays.deepToString(dbm.getGroupItemSpinnerDataNoAll("X1")));
 		assertEquals(3, dbm.deleteAr("X1"));
 		assertEquals("", dbm.queryAr("7"));
+
+		// upgrade from version 1, which had item_info and no results_ar
+		DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+		helper.getWritableDatabase().execSQL("DROP TABLE results_ar");
+		helper.getWritableDatabase().execSQL("CREATE TABLE item_info(_id INTEGER)");
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals("", new DBManager(RuntimeEnvironment.getApplication()).queryAr("7"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
-	// 数据库第一次被创建时，执行例化操作。此后不会再调用
+	// 数据库第一次被创建时，执行例化操作。此后只在升级时由onUpgrade调用
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		
@@ -179,6 +179,9 @@ public class DBHelper extends SQLiteOpenHelper {
 					   "match_no VARCHAR)");
 		
 		Log.i(TAG, "建表[scene_info]");
+		
+		// 创建版本1没有的成绩解析结果表（onCreate均为CREATE TABLE IF NOT EXISTS，已建的表不变）
+		onCreate(db);
 	}
 
 }

@@ -235,14 +235,15 @@ public class DBManager {
 	public void addMatch(MatchInfo match) {
 		db.beginTransaction(); // 开始事务
 		try {
-			db.execSQL("INSERT INTO match_info VALUES(null, ?, ?, ?, ?, ?, ?)",
+			db.execSQL("INSERT INTO match_info VALUES(null, ?, ?, ?, ?, ?, ?, ?)",
 					new Object[]{
 							match.getMatchNo(),
 							match.getMatchName(),
 							match.getMatchVenue(),
 							match.getStartDate(),
 							match.getEndDate(),
-							match.getMatchUrl()}
+							match.getMatchUrl(),
+							match.getIsOver()}
 			);
 			db.setTransactionSuccessful(); // 设置事务成功完成
 		} finally {
