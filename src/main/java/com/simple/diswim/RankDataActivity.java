@@ -23,7 +23,9 @@ import com.simple.diswim.util.RankTableAdapter.TableCell;
 import com.simple.diswim.util.RankTableAdapter.TableRow;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -148,7 +150,7 @@ public class RankDataActivity extends Activity {
 			return retStr;
 		}
 		
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		String seconds = df.format(milSecs/1000.0);
 		int second = Integer.parseInt(seconds.substring(0,seconds.indexOf(".")));
 		String milSec = seconds.substring(seconds.indexOf("."));

@@ -25,7 +25,9 @@ import com.simple.diswim.util.RankTableAdapter.TableCell;
 import com.simple.diswim.util.RankTableAdapter.TableRow;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -229,7 +231,7 @@ public class ScoreGroupDataActivity extends Activity {
     //毫秒转换为 分:秒.百分秒 格式
     private String transMilSecToTime(int milSecs){
     	if(milSecs <= 0) return "00:00.00";
-    	DecimalFormat df = new DecimalFormat("0.00");
+    	DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		String seconds = df.format(milSecs / 1000.0);
 		int second = Integer.parseInt(seconds.substring(0, seconds.indexOf(".")));
 		String milSec = seconds.substring(seconds.indexOf("."));

@@ -734,7 +734,6 @@ public class DBManager {
 			String subItemName3 = c1.getString(c1.getColumnIndex("sub_item_name3"));
 			String subItemName4 = c1.getString(c1.getColumnIndex("sub_item_name4"));
 			String subItemName5 = c1.getString(c1.getColumnIndex("sub_item_name5"));
-			c1.close();
 			// org.json's getString turns a JSON null into the text "null", which addJsonAr stores
 			// as is, so both "" and "null" mean no sub item. Names 2 to 5 carry a leading comma,
 			// so "A","","C" gives "A,C" but "","B" gives ",B".
@@ -754,6 +753,7 @@ public class DBManager {
 				retSB.append(",").append(subItemName5);
 			}
 		}
+		c1.close();
 		return retSB.toString();
 	}
 	
@@ -791,6 +791,7 @@ public class DBManager {
 			Log.i(TAG, "[" + tableName + "]表已经存在！");
 			retList.add(tableName);
 		}
+		cursor.close();
 		return retList;
 	}
 
