@@ -51,6 +51,8 @@ public class HomeFragment extends Fragment implements
 	private DBManager dbm;
 	private HomeDynamicListView homeListView;
 	private HomeDynamicListViewAdapter homeAdapter;
+	// 最近一次的装载任务（任务依次执行，它最后结束）
+	private HomeLoadTask homeLoad;
 	private LinearLayout homeLoadingLayout;
 	private ProgressDialog homeDialog;
 
@@ -62,8 +64,8 @@ public class HomeFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				HomeLoadTask load = new HomeLoadTask();
-				load.execute();
+				homeLoad = new HomeLoadTask();
+				homeLoad.execute();
 			}
 		}
 	};
@@ -120,7 +122,7 @@ public class HomeFragment extends Fragment implements
 		// DB管理类
 		if (dbm == null) dbm = new DBManager(getActivity().getApplicationContext());
 
-		HomeLoadTask homeLoad = new HomeLoadTask();
+		homeLoad = new HomeLoadTask();
 		homeLoad.execute();
 	}
 
@@ -130,7 +132,8 @@ public class HomeFragment extends Fragment implements
 		if (homeDialog != null) {
 			homeDialog.dismiss();
 		}
-		if (dbm != null) dbm.closeDB();
+		// While a load still runs, its onPostExecute closes the database instead.
+		if (dbm != null && homeLoad.getStatus() == AsyncTask.Status.FINISHED) dbm.closeDB();
 	}
 
 	@Override
@@ -374,6 +377,8 @@ public class HomeFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left during the loads: the last one closes the database.
+			if (getActivity() == null && this == homeLoad) dbm.closeDB();
 			// The user may have left before the load ended: a detached fragment builds no rows.
 			if (!result.equals("") && getActivity() != null) {
 				homeLoadingLayout.setVisibility(ViewGroup.GONE);

@@ -46,6 +46,7 @@ public class SearchFragment extends Fragment {
     private static Spinner spnMatch;
     private List<CItem> itemList;
     private DBManager dbm;
+    private SearchLoadTask searchLoad;//最近一次的同步任务（任务依次执行，它最后结束）
 
     private LinearLayout searchLoadingLayout;	//加载层
     private SearchListViewAdapter searchAdapter;
@@ -67,7 +68,8 @@ public class SearchFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (dbm != null) dbm.closeDB();
+        //同步中离开页面时，由最后的同步任务结束时关闭数据库
+        if (dbm != null && searchLoad.getStatus() == AsyncTask.Status.FINISHED) dbm.closeDB();
     }
 
     @Override
@@ -79,7 +81,7 @@ public class SearchFragment extends Fragment {
         searchListView=(ListView) getView().findViewById(R.id.search_item_lv);
         //取DB成绩管理类
         if (dbm == null) dbm = new DBManager(getActivity().getApplicationContext());
-        SearchLoadTask searchLoad=new SearchLoadTask();
+        searchLoad=new SearchLoadTask();
         searchLoad.execute(new String[0]);
     }
 
@@ -87,8 +89,8 @@ public class SearchFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what==1) {
-                SearchLoadTask load=new SearchLoadTask();
-                load.execute(new String[0]);
+                searchLoad=new SearchLoadTask();
+                searchLoad.execute(new String[0]);
             }
         }
     };
@@ -233,6 +235,8 @@ public class SearchFragment extends Fragment {
         //多线程异步任务回调函数
         @Override
         protected void onPostExecute(String result) {
+            //同步中已离开页面，最后的同步任务结束时关闭数据库
+            if (getActivity() == null && this == searchLoad) dbm.closeDB();
             //加载结束前已离开页面时，Fragment已脱离Activity，不再建列表
             if (!result.equals("") && getActivity() != null) {
                 searchLoadingLayout.setVisibility(View.GONE);

@@ -101,19 +101,22 @@ public class HomeFragmentTest extends AppTestSupport {
 				&& activity.getString(R.string.loadmore_label).equals(MainActivityTest.findText(footer)));
 	}
 
-	/** J4: a load whose worker ends just before the screen is left builds no rows on the detached tab. */
+	/** J4, J5: loads that end after the screen is left build no rows on the detached tabs and find their database open. */
 	@Test
-	public void loadEndingAfterTheScreenIsLeftBuildsNoRows() throws Exception {
+	public void loadsEndingAfterTheScreenIsLeftBuildNoRows() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity activity = controller.get();
 		waitFor(() -> MainActivityTest.shown(activity, "应用升级V1.1").size() == 1
 				&& ((ListView) activity.findViewById(R.id.home_message_lv)).getAdapter() != null);
 		Thread.sleep(300); // 启动时的同步先做完
 		shadowOf(Looper.getMainLooper()).idle();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		HomeFragment home = activity.homeFragment;
-		home.syncHandler.handleMessage(Message.obtain(null, 1)); // its result waits on the main looper
+		home.syncHandler.handleMessage(Message.obtain(null, 1));
+		activity.searchFragment.syncHandler.handleMessage(Message.obtain(null, 1));
 		controller.pause().stop().destroy();
+		queued.forEach(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(home.getActivity());
 	}
