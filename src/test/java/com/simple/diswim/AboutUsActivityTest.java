@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest extends AppTestSupport {
 
-	/** J13: from the 更多 tab; version text, the two pages by URL type, version check whose package fails the signature check. */
+	/** From the 更多 tab; version text, the two pages by URL type, version check whose package fails the signature check. */
 	@Test
 	public void showsVersionOpensPagesAndRefusesForeignPackage() throws Exception {
 		MainActivity main = MainActivityTest.startMain();

@@ -30,7 +30,7 @@ public class H5WebViewActivityTest extends AppTestSupport {
 
 	private static final String H5 = "http://results.example:8080/SRS/resources/html/h5.html";
 
-	/** J2: the service's h5_url in the WebView, check-in and upgrade dialog; menu refresh loads the portal again; a failed download is reported. */
+	/** The service's h5_url in the WebView, check-in and upgrade dialog; menu refresh loads the portal again; a failed download is reported. */
 	@Test
 	public void loadsThePortalChecksInAndOffersUpgrade() throws Exception {
 		final int checkIns = server.checkIns.size();
@@ -55,7 +55,7 @@ public class H5WebViewActivityTest extends AppTestSupport {
 		}
 	}
 
-	/** J2: Back before the version check answers; the answer then shows no dialog on the closed screen. */
+	/** Back before the version check answers; the answer then shows no dialog on the closed screen. */
 	@Test
 	public void leavingBeforeTheVersionCheckShowsNoDialog() throws Exception {
 		List<Runnable> held = new ArrayList<Runnable>();
@@ -74,7 +74,7 @@ public class H5WebViewActivityTest extends AppTestSupport {
 		MainActivityTest.shown(activity, "应用升级V1.1").get(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** J2's other branch, which the stand-in's data cannot give: a reply with an empty h5_url switches to MainActivity; the foreign package is not installed. */
+	/** A reply with an empty h5_url, which the stand-in's data cannot give, switches to MainActivity; the foreign package is not installed. */
 	@Test
 	public void emptyH5UrlSwitchesToMainActivity() throws Exception {
 		final H5WebViewActivity activity = Robolectric.buildActivity(H5WebViewActivity.class).setup().get();

@@ -37,7 +37,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
 	private static final String NEWS2 = "http://www.swim.example:8080/SRS/resources/html/news2.html";
 
-	/** J4: first sync stores and lists, second asks only for newer; tap news / notice; pin, unpin, delete; pull and more. */
+	/** First sync stores and lists, second asks only for newer; tap news / notice; pin, unpin, delete; pull and more. */
 	@Test
 	public void syncsListsOpensPinsDeletesAndPulls() throws Exception {
 		final MainActivity activity = MainActivityTest.startMain();
@@ -101,7 +101,7 @@ public class HomeFragmentTest extends AppTestSupport {
 				&& activity.getString(R.string.loadmore_label).equals(MainActivityTest.findText(footer)));
 	}
 
-	/** J4, J5: loads that end after the screen is left build no rows on the detached tabs and find their database open. */
+	/** Loads that end after the screen is left build no rows on the detached tabs and find their database open. */
 	@Test
 	public void loadsEndingAfterTheScreenIsLeftBuildNoRows() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

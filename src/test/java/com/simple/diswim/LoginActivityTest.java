@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestSupport {
 
-	/** J1: match spinner, empty-field toasts, the service's "1", "2" and "0" answers, remember me and forgetting the password. */
+	/** Match spinner, empty-field toasts, the service's "1", "2" and "0" answers, remember me and forgetting the password. */
 	@Test
 	public void logsInWithTheServiceAnswers() throws Exception {
 		LoginActivity activity = start();
@@ -65,7 +65,7 @@ public class LoginActivityTest extends AppTestSupport {
 		assertFalse(again.getSharedPreferences("userInfo", Context.MODE_PRIVATE).contains("PASSWORD"));
 	}
 
-	/** J1: the match list comes in the background, so a service that holds the request does not hold up the screen. */
+	/** The match list comes in the background, so a service that holds the request does not hold up the screen. */
 	@Test
 	public void opensWhileTheServiceIsSlow() throws Exception {
 		server.stop();
@@ -114,7 +114,7 @@ public class LoginActivityTest extends AppTestSupport {
 		pager.setCurrentItem(0, false);
 		waitFor(() -> ((ListView) main.findViewById(R.id.home_message_lv)).getAdapter() != null);
 
-		leaveWithBack(ScoreSearchActivity.class, SearchJobsTest.click(main, 4),
+		leaveWithBack(ScoreSearchActivity.class, SearchScreensTest.click(main, 4),
 				a -> ((Spinner) a.findViewById(R.id.spn_group)).getCount() > 0);
 		leaveWithBack(MatchInfoActivity.class, new Intent(main, MatchInfoActivity.class).putExtra("matchNo", "M002"),
 				a -> ((TextView) a.findViewById(R.id.match_name_tv)).length() > 0);
@@ -123,7 +123,7 @@ public class LoginActivityTest extends AppTestSupport {
 			System.runFinalization();
 			Thread.sleep(100);
 		}
-		SearchJobsTest.idle();
+		SearchScreensTest.idle();
 		assertEquals(6, ((ListView) main.findViewById(R.id.home_message_lv)).getAdapter().getCount());
 	}
 

@@ -56,7 +56,7 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals(activity.getString(R.string.title_section2), findText(strip.getChildAt(1)));
 	}
 
-	/** J3: check-in, upgrade dialog and download whose foreign package is not installed, menu re-sync of both tabs, Back asks to quit. */
+	/** Check-in, upgrade dialog and download whose foreign package is not installed, menu re-sync of both tabs, Back asks to quit. */
 	@Test
 	public void checksInUpgradesResyncsAndAsksToQuit() throws Exception {
 		final int checkIns = server.checkIns.size();

@@ -37,9 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5-J12 and J14 (the match search tab, its seven entries, their search and data screens) and the rules they rest on. */
+/** The match search tab, its seven entries, their search and data screens, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest extends AppTestSupport {
+public class SearchScreensTest extends AppTestSupport {
 	static final String M2 = "2024年秋季游泳锦标赛";
 
 	@Before
@@ -50,7 +50,7 @@ public class SearchJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j5SearchTabSyncsMatchesAndOpensTheSevenEntries() throws Exception {
+	public void searchTabSyncsMatchesAndOpensTheSevenEntries() throws Exception {
 		DBManager dbm = new DBManager(RuntimeEnvironment.getApplication());
 		dbm.addJsonMatchSchedule(match("M001", "本地邀请赛", 1), scenes("1", "旧第一场"));
 		dbm.addJsonMatchSchedule(match("M002", "旧名称", 0), scenes("9", "旧场次"));
@@ -92,7 +92,7 @@ public class SearchJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j6MatchIntroductionLoadsTheMatchUrl() throws Exception {
+	public void matchIntroductionLoadsTheMatchUrl() throws Exception {
 		MatchWebViewActivity web = open(MatchWebViewActivity.class, click(startMain(), 0));
 		assertEquals("赛事介绍", web.getTitle().toString());
 		assertEquals("http://results.example:8080/SRS/resources/html/m002.html",
@@ -100,7 +100,7 @@ public class SearchJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j7ScheduleOfAllScenesAndOfOneScene() throws Exception {
+	public void scheduleOfAllScenesAndOfOneScene() throws Exception {
 		ScheduleSearchActivity search = open(ScheduleSearchActivity.class, click(startMain(), 1));
 		Spinner spn = (Spinner) search.findViewById(R.id.spn_scene);
 		assertEquals("全部", spn.getSelectedItem().toString());
@@ -116,7 +116,7 @@ public class SearchJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j8StartListsPerHeat() throws Exception {
+	public void startListsPerHeat() throws Exception {
 		OrderSearchActivity search = open(OrderSearchActivity.class, click(startMain(), 2));
 		String head = "泳道|姓名|所属代表队|备注|";
 		// first scene, "全部" items and groups: every heat of the scene
@@ -142,7 +142,7 @@ public class SearchJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j9AthletesEvents() throws Exception {
+	public void athletesEvents() throws Exception {
 		ItemSearchActivity search = open(ItemSearchActivity.class, click(startMain(), 3));
 		search.findViewById(R.id.btn_search).performClick();
 		assertEquals("场次和姓名不能为空！", ShadowToast.getTextOfLatestToast());
@@ -154,7 +154,7 @@ public class SearchJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j10ResultsByHeatAndByNameOrTeam() throws Exception {
+	public void resultsByHeatAndByNameOrTeam() throws Exception {
 		ScoreSearchActivity search = open(ScoreSearchActivity.class, click(startMain(), 4));
 		View byGroup = search.groupFragment.getView(), byName = search.nameFragment.getView();
 		// by heat: first scene, first item, all heats
@@ -190,7 +190,7 @@ public class SearchJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j11AllroundGroupsItemsAndDetail() throws Exception {
+	public void allroundGroupsItemsAndDetail() throws Exception {
 		MainActivity main = startMain();
 		select((Spinner) main.findViewById(R.id.spn_match), 1);
 		AllroundSearchActivity search = open(AllroundSearchActivity.class, click(main, 5));
@@ -205,7 +205,7 @@ public class SearchJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j12RankList() throws Exception {
+	public void rankList() throws Exception {
 		RankSearchActivity search = open(RankSearchActivity.class, click(startMain(), 6));
 		assertEquals(Arrays.asList("1.1  女子200米个人混合泳  预赛", "排序|组/道|姓名|代表队|成绩|备注|",
 				"1|1/4|林芳|天津队|02:19.87|", "2|2/4|郑敏|天津队|02:20.41|", "3|1/3|孙丽|上海队|02:21.23|",
@@ -214,7 +214,7 @@ public class SearchJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j14MatchInfoShowsAStoredMatch() throws Exception {
+	public void matchInfoShowsAStoredMatch() throws Exception {
 		startMain();
 		MatchInfoActivity info = open(MatchInfoActivity.class, new Intent().putExtra("matchNo", "M001"));
 		int[] ids = {R.id.match_name_tv, R.id.match_place_tv, R.id.start_date_tv, R.id.end_date_tv, R.id.match_remark_tv};
@@ -248,7 +248,7 @@ public class SearchJobsTest extends AppTestSupport {
 		}
 	}
 
-	// ---- the rules these jobs rest on ----
+	// ---- the rules these screens rest on ----
 
 	@Test
 	public void dbSpinnerDataAndScheduleStringKeepTheirShapes() throws Exception {
