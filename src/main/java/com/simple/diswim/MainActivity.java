@@ -601,7 +601,7 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String retressult = "1";
+			String retResult = "1";
 			InputStream is = null;
 			FileOutputStream fos = null;
 			try {
@@ -641,13 +641,13 @@ public class MainActivity extends FragmentActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				retressult = "0";
+				retResult = "0";
 			} finally {
 				//出错时也关闭连接与文件
 				AboutUsActivity.closeStreams(is, fos);
 			}
 			
-			return retressult;
+			return retResult;
 		}
 
 		@Override
