@@ -431,7 +431,7 @@ public class AboutUsActivity extends Activity {
 					JSONObject matchJsonObj = new JSONObject(result);
 					// Kept in a field because the download starts later, when the user taps the
 					// positive button.
-					upgradeUrl = matchJsonObj.getString("upgrade_url").toString();
+					upgradeUrl = matchJsonObj.getString("upgrade_url");
 					AlertDialog alertDialog = new AlertDialog.Builder(AboutUsActivity.this)   
 					.setTitle("应用升级V" + matchJsonObj.getString("upgrade_ver"))
 					.setMessage(matchJsonObj.getString("upgrade_note"))   

@@ -340,7 +340,7 @@ public class H5WebViewActivity extends Activity {
 			if (!result.equals("")) {
 				try {
 					JSONObject jsonObj = new JSONObject(result);
-					String urlStr = jsonObj.getString("h5_url").toString();
+					String urlStr = jsonObj.getString("h5_url");
 					if (urlStr != null && (!urlStr.equals(""))) {
 						webView.loadUrl(urlStr);
 					} else {
@@ -407,7 +407,7 @@ public class H5WebViewActivity extends Activity {
 				mainDialog.hide();
 				try {
 					JSONObject matchJsonObj = new JSONObject(result);
-					upgradeUrl = matchJsonObj.getString("upgrade_url").toString();
+					upgradeUrl = matchJsonObj.getString("upgrade_url");
 					AlertDialog alertDialog = new AlertDialog.Builder(
 							H5WebViewActivity.this)
 							.setTitle("应用升级V" + matchJsonObj.getString("upgrade_ver"))

@@ -522,7 +522,7 @@ public class MainActivity extends FragmentActivity {
 				try {
 					JSONObject matchJsonObj = new JSONObject(result);
 					
-					upgradeUrl = matchJsonObj.getString("upgrade_url").toString();
+					upgradeUrl = matchJsonObj.getString("upgrade_url");
 					
 					AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
 			        .setTitle("应用升级V" + matchJsonObj.getString("upgrade_ver"))
