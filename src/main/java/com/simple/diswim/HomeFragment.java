@@ -215,10 +215,10 @@ public class HomeFragment extends Fragment implements
 					synchronized (homeMsglist) {
 						homeMsglist.addAll(0, newHomeMsglist);
 					}
-					Message homeMsg = new Message();
-					homeMsg.what = 0;
-					homeMsg.arg1 = newHomeMsglist.size();
-					refreshOrMoreHandler.sendMessage(homeMsg);
+					Message msg = new Message();
+					msg.what = 0;
+					msg.arg1 = newHomeMsglist.size();
+					refreshOrMoreHandler.sendMessage(msg);
 				}
 			}).start();
 
@@ -244,10 +244,10 @@ public class HomeFragment extends Fragment implements
 					synchronized (homeMsglist) {
 						homeMsglist.addAll(moreHomeMsglist);
 					}
-					Message homeMsg = new Message();
-					homeMsg.what = 1;
-					homeMsg.arg1 = moreHomeMsglist.size();
-					refreshOrMoreHandler.sendMessage(homeMsg);
+					Message msg = new Message();
+					msg.what = 1;
+					msg.arg1 = moreHomeMsglist.size();
+					refreshOrMoreHandler.sendMessage(msg);
 				}
 			}).start();
 		}
