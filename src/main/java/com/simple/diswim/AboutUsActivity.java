@@ -409,9 +409,7 @@ public class AboutUsActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			 String verJsonStr = AboutUsActivity.checkAppVerByWS(getVersion());
-			 
-	      	 return verJsonStr;
+	      	 return AboutUsActivity.checkAppVerByWS(getVersion());
 		}
 		
 		@Override

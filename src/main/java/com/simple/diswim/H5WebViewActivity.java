@@ -321,8 +321,7 @@ public class H5WebViewActivity extends Activity {
 		 */
 		@Override
 		protected String doInBackground(String... params) {
-			String retStr= H5WebViewActivity.getH5URLByWS(clientType);
-			return retStr;
+			return H5WebViewActivity.getH5URLByWS(clientType);
 		}
 
 		@Override
