@@ -157,10 +157,10 @@ public class LoginActivity extends Activity {
 	 * 获取赛事信息
 	 */
 	private String getMatchDataByWS(){
-		final String NAME_SPACE = "http://www.srs-service.example:8080/SRS/WS/" + matchServiceName;//WebService服务地址
+		final String SERVICE_URL = "http://www.srs-service.example:8080/SRS/WS/" + matchServiceName;//WebService服务地址
 		String matchData = "";
 		//创建HttpTransportSE对象，传递WebService服务器地址  
-		HttpTransportSE ht = new HttpTransportSE(NAME_SPACE);  
+		HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);  
 		ht.debug = true;  
 		//使用SOAP1.1协议创建Envelop对象  
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);  
@@ -185,10 +185,10 @@ public class LoginActivity extends Activity {
 	 * 登录校验
 	 */
 	private String loginVerifyByWS(String matchNo, String userId, String userPwd){
-		final String NAME_SPACE = "http://www.srs-service.example:8080/SRS/WS/" + loginServiceName;//WebService服务地址
-		String matchData = "";
+		final String SERVICE_URL = "http://www.srs-service.example:8080/SRS/WS/" + loginServiceName;//WebService服务地址
+		String verifyResult = "";
 		//创建HttpTransportSE对象，传递WebService服务器地址  
-		HttpTransportSE ht = new HttpTransportSE(NAME_SPACE);  
+		HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);  
 		ht.debug = true;  
 		//使用SOAP1.1协议创建Envelop对象  
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);  
@@ -201,15 +201,15 @@ public class LoginActivity extends Activity {
 		try {  
 			ht.call(null, envelope);//调用WebService  
 			if (envelope.getResponse() != null) {  //判断是否有返回值  
-				matchData = ((SoapObject)envelope.bodyIn).getProperty(0).toString();
-				Log.i("diswim", "返回值 = [" + matchData + "]");
+				verifyResult = ((SoapObject)envelope.bodyIn).getProperty(0).toString();
+				Log.i("diswim", "返回值 = [" + verifyResult + "]");
 			}else{
 				Log.i("diswim", "无返回");
 			}
 		} catch (Exception e) {  
 			e.printStackTrace();  
 		}
-		return matchData;
+		return verifyResult;
 	}
 	
 	/**
