@@ -485,7 +485,7 @@ public class DBManager {
 		c.close();
 		String[] retData = new String[sceneList.size()];
 		for (int i = 0; i < sceneList.size(); i++) {
-			retData[i] = (String) sceneList.get(i);
+			retData[i] = sceneList.get(i);
 		}
 		return retData;
 	}
@@ -518,7 +518,7 @@ public class DBManager {
 		/************************* 封装一维数组 *************************/
 		String[][] retData = new String[sceneList.size()][];
 		for (int i = 0; i < sceneList.size(); i++) {
-			String tmpSceneNo = (String) sceneList.get(i);
+			String tmpSceneNo = sceneList.get(i);
 			String itemSql = "select item_no, item_group, item_name, item_type from schedule_info where "
 					             + "match_no = ? and scene_no = " + tmpSceneNo
 					             + " order by item_no";
@@ -540,7 +540,7 @@ public class DBManager {
 			/************************* 封装二维数组 *************************/
 			retData[i] = new String[itemList.size()];
 			for (int j = 0; j < itemList.size(); j++) {
-				retData[i][j] = (String) itemList.get(j);
+				retData[i][j] = itemList.get(j);
 			}
 		}
 		return retData;
@@ -571,7 +571,7 @@ public class DBManager {
 		/************************* 封装一维数组 *************************/
 		String[][][] retData = new String[sceneList.size()][][];
 		for (int i = 0; i < sceneList.size(); i++) {
-			String tmpSceneNo = (String) sceneList.get(i);
+			String tmpSceneNo = sceneList.get(i);
 			String itemSql = "select item_no from schedule_info where "
 					             + "match_no = ? and scene_no = " + tmpSceneNo
 					             + " order by item_no";
@@ -615,7 +615,7 @@ public class DBManager {
 				/************************* 封装三维数组 *************************/
 				retData[i][j] = new String[groupList.size()];
 				for (int k = 0; k < groupList.size(); k++) {
-					retData[i][j][k] = (String) groupList.get(k);
+					retData[i][j][k] = groupList.get(k);
 				}
 			}// 项目数组结束
 		}
@@ -641,7 +641,7 @@ public class DBManager {
 		c.close();
 		String[] retData = new String[groupList.size()];
 		for (int i = 0; i < groupList.size(); i++) {
-			retData[i] = (String) groupList.get(i);
+			retData[i] = groupList.get(i);
 		}
 		return retData;
 	}
@@ -664,7 +664,7 @@ public class DBManager {
 		/*********************** 封装一维数组 ***********************/
 		String[][] retData = new String[groupList.size()][];
 		for (int i = 0; i < groupList.size(); i++) {
-			String tmpGroupName = (String) groupList.get(i);
+			String tmpGroupName = groupList.get(i);
 			String itemSql = "select sno, item_name from results_ar where "
 					             + "match_no = ? and group_name = ?";
 			Cursor c1 = db.rawQuery(itemSql, new String[]{matchNo, tmpGroupName});
@@ -678,7 +678,7 @@ public class DBManager {
 			/*********************** 封装二维数组 ***********************/
 			retData[i] = new String[itemList.size()];
 			for (int j = 0; j < itemList.size(); j++) {
-				retData[i][j] = (String) itemList.get(j);
+				retData[i][j] = itemList.get(j);
 			}
 		}
 		return retData;
