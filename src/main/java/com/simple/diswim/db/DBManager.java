@@ -635,8 +635,8 @@ public class DBManager {
 		String groupSql = "select distinct(group_name) from results_ar where match_no = ?";
 		Cursor c = db.rawQuery(groupSql, new String[]{matchNo});
 		while (c.moveToNext()) {
-			String sceneName = c.getString(c.getColumnIndex("group_name"));
-			groupList.add(sceneName);
+			String groupName = c.getString(c.getColumnIndex("group_name"));
+			groupList.add(groupName);
 		}
 		c.close();
 		String[] retData = new String[groupList.size()];
