@@ -166,7 +166,7 @@ public class WebViewActivity extends Activity {
 					// 将String数据转化成Json格式对象，获取其中的数据
 					JSONObject jsonObj = new JSONObject(result);
 					
-					String urlStr = jsonObj.getString("android_app_url").toString();
+					String urlStr = jsonObj.getString("android_app_url");
 					
 					if (urlStr != null && !urlStr.equals("")) {
 					    webView.loadUrl(urlStr);
