@@ -146,9 +146,7 @@ public class WebViewActivity extends Activity {
         // 这个方法是执行后台任务的核心部分，将在后台线程池中执行。
         protected String doInBackground(String... params) {
         	
-        	String retStr = getAppURLByWS(urlType);
-        	
-            return retStr;
+            return getAppURLByWS(urlType);
         }
 
         // 方法3：onProgressUpdate(Progress...)，在任务执行过程中调用publishProgress(Progress…)时被调用。
