@@ -82,7 +82,7 @@ public class SearchFragment extends Fragment {
         //取DB成绩管理类
         if (dbm == null) dbm = new DBManager(getActivity().getApplicationContext());
         searchLoad=new SearchLoadTask();
-        searchLoad.execute(new String[0]);
+        searchLoad.execute();
     }
 
     Handler syncHandler = new Handler(){
@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment {
         public void handleMessage(Message msg) {
             if (msg.what==1) {
                 searchLoad=new SearchLoadTask();
-                searchLoad.execute(new String[0]);
+                searchLoad.execute();
             }
         }
     };
