@@ -146,9 +146,7 @@ public class WebViewActivity extends Activity {
         // 这个方法是执行后台任务的核心部分，将在后台线程池中执行。
         protected String doInBackground(String... params) {
         	
-        	String retStr = getAppURLByWS(urlType);
-        	
-            return retStr;
+            return getAppURLByWS(urlType);
         }
 
         // 方法3：onProgressUpdate(Progress...)，在任务执行过程中调用publishProgress(Progress…)时被调用。
@@ -166,7 +164,7 @@ public class WebViewActivity extends Activity {
 					// 将String数据转化成Json格式对象，获取其中的数据
 					JSONObject jsonObj = new JSONObject(result);
 					
-					String urlStr = jsonObj.getString("android_app_url").toString();
+					String urlStr = jsonObj.getString("android_app_url");
 					
 					if (urlStr != null && !urlStr.equals("")) {
 					    webView.loadUrl(urlStr);
