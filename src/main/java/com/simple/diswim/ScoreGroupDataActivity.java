@@ -261,8 +261,8 @@ public class ScoreGroupDataActivity extends Activity {
 	class ItemClickEvent implements OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 		}
 	}
 	

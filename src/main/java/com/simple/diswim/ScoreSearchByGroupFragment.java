@@ -242,7 +242,7 @@ public class ScoreSearchByGroupFragment extends Fragment {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 			
 					}});
 				
@@ -263,7 +263,7 @@ public class ScoreSearchByGroupFragment extends Fragment {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 			
 					}});
 			}

@@ -226,7 +226,7 @@ public class ScoreSearchByNameFragment extends Fragment {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 			
 					}});
 			}
