@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -316,7 +317,7 @@ public class ScoreNameDataActivity extends Activity {
 		HttpTransportSE ht = new HttpTransportSE("http://www.swim-results.example:8080/SRS/WS/"+serviceName);
 		ht.debug = true; //调试 	
 		// 110 is the ksoap2 value for SOAP 1.1.
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);//版本号，默认110
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);//版本号，默认110
 		
 		SoapObject request = new SoapObject("http://webservice.simple.com/", scoreAthleteMethodName);//创建SoapObject对指方法
 		// Each parameter goes through Base64Trans.encodeStr, and the reply goes back through
@@ -363,7 +364,7 @@ public class ScoreNameDataActivity extends Activity {
 		// This matches the athlete query except for the method name and the teamName parameter.
 		HttpTransportSE ht = new HttpTransportSE("http://www.swim-results.example:8080/SRS/WS/"+serviceName);
 		ht.debug = true; //调试 	
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);//版本号，默认110
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);//版本号，默认110
 		
 		SoapObject request = new SoapObject("http://webservice.simple.com/", scoreTeamMethodName);//创建SoapObject对指方法
 		request.addProperty("matchNo",Base64Trans.encodeStr(matchNo)); //比赛编号
