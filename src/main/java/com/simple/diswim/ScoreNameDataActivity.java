@@ -3,13 +3,13 @@ package com.simple.diswim;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -173,18 +173,18 @@ public class ScoreNameDataActivity extends Activity {
 						if(resultJsonObj.getString("item_name").contains("接力")){
 							athlete = "比赛信息";
 						}
-						TableCell title = new TableCell(athlete, displayWidth-2, Color.WHITE, 0);
+						TableCell title = new TableCell(athlete, displayWidth-2, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] titleRow = {title};
 						table.add(new TableRow(titleRow));
 						
-						TableCell sceneNoTitle = new TableCell("场次：", col1Width, Color.WHITE, 0);
-						TableCell sceneNoContent = new TableCell(resultJsonObj.getString("scene_no"), col2Width, Color.WHITE, 0);
+						TableCell sceneNoTitle = new TableCell("场次：", col1Width, LayoutParams.MATCH_PARENT, 0);
+						TableCell sceneNoContent = new TableCell(resultJsonObj.getString("scene_no"), col2Width, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] sceneNoRow = {sceneNoTitle,sceneNoContent};
 						table.add(new TableRow(sceneNoRow));
 						
-						TableCell itemTitle = new TableCell("项目：", col1Width, Color.WHITE, 0);
+						TableCell itemTitle = new TableCell("项目：", col1Width, LayoutParams.MATCH_PARENT, 0);
 						TableCell itemContent = new TableCell(("第"+resultJsonObj.getString("item_no")+"项  "+
-								resultJsonObj.getString("item_group")+resultJsonObj.getString("item_name")+"  "+resultJsonObj.getString("item_type")), col2Width, Color.WHITE, 0);
+								resultJsonObj.getString("item_group")+resultJsonObj.getString("item_name")+"  "+resultJsonObj.getString("item_type")), col2Width, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] itemRow = {itemTitle,itemContent};
 						table.add(new TableRow(itemRow));
 						
@@ -194,45 +194,45 @@ public class ScoreNameDataActivity extends Activity {
 						if(itemType.equals("预赛") || itemType.equals("半决赛")){
 							titleOrder = "排序";
 						}
-						TableCell itemRankTitle = new TableCell("项目"+titleOrder+"：", col1Width, Color.WHITE, 0);
-						TableCell itemRankContent = new TableCell(myItemRank, col2Width, Color.WHITE, 0);
+						TableCell itemRankTitle = new TableCell("项目"+titleOrder+"：", col1Width, LayoutParams.MATCH_PARENT, 0);
+						TableCell itemRankContent = new TableCell(myItemRank, col2Width, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] itemRankRow = {itemRankTitle,itemRankContent};
 						table.add(new TableRow(itemRankRow));
 						
-						TableCell groupNoTitle = new TableCell("组次：", col1Width, Color.WHITE, 0);
-						TableCell groupNoContent = new TableCell(resultJsonObj.getString("group_no"), col2Width, Color.WHITE, 0);
+						TableCell groupNoTitle = new TableCell("组次：", col1Width, LayoutParams.MATCH_PARENT, 0);
+						TableCell groupNoContent = new TableCell(resultJsonObj.getString("group_no"), col2Width, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] groupNoRow = {groupNoTitle,groupNoContent};
 						table.add(new TableRow(groupNoRow));
 						
-						TableCell groupRankTitle = new TableCell("小组"+titleOrder+"：", col1Width, Color.WHITE, 0);
-						TableCell groupRankContent = new TableCell(myGroupRank, col2Width, Color.WHITE, 0);
+						TableCell groupRankTitle = new TableCell("小组"+titleOrder+"：", col1Width, LayoutParams.MATCH_PARENT, 0);
+						TableCell groupRankContent = new TableCell(myGroupRank, col2Width, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] groupRankRow = {groupRankTitle,groupRankContent};
 						table.add(new TableRow(groupRankRow));
 						
-						TableCell trackNoTitle = new TableCell("泳道：", col1Width, Color.WHITE, 0);
-						TableCell trackNoContent = new TableCell(resultJsonObj.getString("track_no"), col2Width, Color.WHITE, 0);
+						TableCell trackNoTitle = new TableCell("泳道：", col1Width, LayoutParams.MATCH_PARENT, 0);
+						TableCell trackNoContent = new TableCell(resultJsonObj.getString("track_no"), col2Width, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] trackNoRow = {trackNoTitle,trackNoContent};
 						table.add(new TableRow(trackNoRow));
 						
-						TableCell team = new TableCell("所属代表队：", col1Width, Color.WHITE, 0);
-						TableCell teamName = new TableCell(resultJsonObj.getString("team_name"), col2Width, Color.WHITE, 0);
+						TableCell team = new TableCell("所属代表队：", col1Width, LayoutParams.MATCH_PARENT, 0);
+						TableCell teamName = new TableCell(resultJsonObj.getString("team_name"), col2Width, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] row = {team,teamName};
 						table.add(new TableRow(row));
 						
-						TableCell startTimeTitle = new TableCell("比赛时间：", col1Width, Color.WHITE, 0);
-						TableCell startTimeContent = new TableCell(resultJsonObj.getString("start_time"), col2Width, Color.WHITE, 0);
+						TableCell startTimeTitle = new TableCell("比赛时间：", col1Width, LayoutParams.MATCH_PARENT, 0);
+						TableCell startTimeContent = new TableCell(resultJsonObj.getString("start_time"), col2Width, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] startTimeRow = {startTimeTitle,startTimeContent};
 						table.add(new TableRow(startTimeRow));
 						
-						TableCell remarkTitle = new TableCell("备注：", col1Width, Color.WHITE, 0);
-						TableCell remarkContent = new TableCell(resultJsonObj.getString("remark"), col2Width, Color.WHITE, 0);
+						TableCell remarkTitle = new TableCell("备注：", col1Width, LayoutParams.MATCH_PARENT, 0);
+						TableCell remarkContent = new TableCell(resultJsonObj.getString("remark"), col2Width, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] remarkRow = {remarkTitle,remarkContent};
 						table.add(new TableRow(remarkRow));
 						
 						//比赛成绩标题栏（col占位置）
-						TableCell c4 = new TableCell("比赛成绩", displayWidth-2, Color.WHITE, 0);
-						TableCell c5 = new TableCell("", 0, Color.WHITE, 0);
-						TableCell c6 = new TableCell("", 0, Color.WHITE, 0);
+						TableCell c4 = new TableCell("比赛成绩", displayWidth-2, LayoutParams.MATCH_PARENT, 0);
+						TableCell c5 = new TableCell("", 0, LayoutParams.MATCH_PARENT, 0);
+						TableCell c6 = new TableCell("", 0, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] row2 = { c4,c5,c6 };
 						table.add(new TableRow(row2));
 						
@@ -264,16 +264,16 @@ public class ScoreNameDataActivity extends Activity {
 							} else {
 								scoreContent = section[1];
 							}
-							TableCell c1 = new TableCell(scoreTitle, col1Width, Color.WHITE, 0);
-							TableCell c2 = new TableCell(scoreContent, col2Width, Color.WHITE, 0);
+							TableCell c1 = new TableCell(scoreTitle, col1Width, LayoutParams.MATCH_PARENT, 0);
+							TableCell c2 = new TableCell(scoreContent, col2Width, LayoutParams.MATCH_PARENT, 0);
 							TableCell[] row1 = { c1,c2};
 							table.add(new TableRow(row1));
 						}
 						//成绩TableRow尾部占位格
-						TableCell tail1 = new TableCell("", displayWidth/4, Color.WHITE, 0);
-						TableCell tail2 = new TableCell("", displayWidth/4, Color.WHITE, 0);
-						TableCell tail3 = new TableCell("", displayWidth/4, Color.WHITE, 0);
-						TableCell tail4 = new TableCell("", displayWidth/4, Color.WHITE, 0);
+						TableCell tail1 = new TableCell("", displayWidth/4, LayoutParams.MATCH_PARENT, 0);
+						TableCell tail2 = new TableCell("", displayWidth/4, LayoutParams.MATCH_PARENT, 0);
+						TableCell tail3 = new TableCell("", displayWidth/4, LayoutParams.MATCH_PARENT, 0);
+						TableCell tail4 = new TableCell("", displayWidth/4, LayoutParams.MATCH_PARENT, 0);
 						TableCell[] scoreFootRow = { tail1,tail2,tail3,tail4 };
 						table.add(new TableRow(scoreFootRow));
 					}
