@@ -3,13 +3,13 @@ package com.simple.diswim;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -240,18 +240,18 @@ public class OrderDataActivity extends Activity
 			            // The title cell spans the row, 2px narrower than screenWidth.
 			            OrderTableAdapter.TableCell titleCells[] = 
 			            {
-			                    new OrderTableAdapter.TableCell(titleStr, screenWidth - 2, Color.WHITE, 0)
+			                    new OrderTableAdapter.TableCell(titleStr, screenWidth - 2, LayoutParams.MATCH_PARENT, 0)
 			            };		            
 			            table.add(new OrderTableAdapter.TableRow(titleCells));
 			            
 			            //生成表头
 			            OrderTableAdapter.TableCell cells[] = 
 			            {
-			                    new OrderTableAdapter.TableCell("泳道", cellWidth*20, Color.WHITE, 0),
-			                    new OrderTableAdapter.TableCell("姓名", cellWidth*30, Color.WHITE, 0),
-			                    new OrderTableAdapter.TableCell("所属代表队", screenWidth - cellWidth*70 - 5, Color.WHITE, 0),
-			                    new OrderTableAdapter.TableCell("备注", cellWidth*20, Color.WHITE, 0),
-			                    new OrderTableAdapter.TableCell("", 0, -1, 0)
+			                    new OrderTableAdapter.TableCell("泳道", cellWidth*20, LayoutParams.MATCH_PARENT, 0),
+			                    new OrderTableAdapter.TableCell("姓名", cellWidth*30, LayoutParams.MATCH_PARENT, 0),
+			                    new OrderTableAdapter.TableCell("所属代表队", screenWidth - cellWidth*70 - 5, LayoutParams.MATCH_PARENT, 0),
+			                    new OrderTableAdapter.TableCell("备注", cellWidth*20, LayoutParams.MATCH_PARENT, 0),
+			                    new OrderTableAdapter.TableCell("", 0, LayoutParams.MATCH_PARENT, 0)
 			            };
 			            
 			            table.add(new OrderTableAdapter.TableRow(cells));
@@ -285,10 +285,10 @@ public class OrderDataActivity extends Activity
 			            	//单个秩序行
 				            OrderTableAdapter.TableCell subCells[] =
 				            {
-			                    new OrderTableAdapter.TableCell(subOrderJsonObj.getString("trackNo"), cells[0].width, -1, 0),
-			                    new OrderTableAdapter.TableCell(myAthlete, cells[1].width, -1, 0),
-			                    new OrderTableAdapter.TableCell(subOrderJsonObj.getString("teamName"), cells[2].width, -1, 0),
-			                    new OrderTableAdapter.TableCell(myRemark, cells[3].width, -1, 0)
+			                    new OrderTableAdapter.TableCell(subOrderJsonObj.getString("trackNo"), cells[0].width, LayoutParams.MATCH_PARENT, 0),
+			                    new OrderTableAdapter.TableCell(myAthlete, cells[1].width, LayoutParams.MATCH_PARENT, 0),
+			                    new OrderTableAdapter.TableCell(subOrderJsonObj.getString("teamName"), cells[2].width, LayoutParams.MATCH_PARENT, 0),
+			                    new OrderTableAdapter.TableCell(myRemark, cells[3].width, LayoutParams.MATCH_PARENT, 0)
 				            };
 				            
 				            table.add(new OrderTableAdapter.TableRow(subCells));
@@ -297,8 +297,8 @@ public class OrderDataActivity extends Activity
 			            //每组末尾的空白行
 			            OrderTableAdapter.TableCell orderFoot[] = 
 			            {
-			                    new OrderTableAdapter.TableCell("", screenWidth / 2, -1, 0),
-			                    new OrderTableAdapter.TableCell("", screenWidth / 2, -1, 0)
+			                    new OrderTableAdapter.TableCell("", screenWidth / 2, LayoutParams.MATCH_PARENT, 0),
+			                    new OrderTableAdapter.TableCell("", screenWidth / 2, LayoutParams.MATCH_PARENT, 0)
 			            };	
 			            table.add(new OrderTableAdapter.TableRow(orderFoot));
 					}
