@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -257,7 +258,7 @@ public class RankDataActivity extends Activity {
 	   		    // "第3项男子100米预赛" becomes "3男子100米预赛".
 	   		    String itemTitle = itemName.substring(itemName.indexOf("第") + 1,itemName.indexOf("项")) + 
 		   				itemName.substring(itemName.indexOf("项") + 1);
-	   		    rankTitles[0] = new TableCell(sceneNo + "." + itemTitle,screenWidth - 2,-1,0);
+	   		    rankTitles[0] = new TableCell(sceneNo + "." + itemTitle,screenWidth - 2,LayoutParams.MATCH_PARENT,0);
 	   		    table.add(new TableRow(rankTitles));
 	   		    
 	   		    String titleOrder = "名次"; //如果是预赛或半决赛则显示排序
@@ -265,14 +266,14 @@ public class RankDataActivity extends Activity {
 	   		    
 	   		    //字段标题行
 	   		    TableCell[] titles = new TableCell[7];
-	   		    titles[0]= new TableCell(titleOrder,cellWidth*10,-1,0);
-	   		    titles[1]= new TableCell("组/道",cellWidth*15,-1,0);
-	   		    titles[2]= new TableCell("姓名",cellWidth*20,-1,0);
-	   		    titles[3]= new TableCell("代表队",cellWidth*25,-1,0);
-	   		    titles[4]= new TableCell("成绩",cellWidth*20,-1,0);
-	   		    titles[5]= new TableCell("备注",screenWidth-cellWidth*90-7,-1,0);
+	   		    titles[0]= new TableCell(titleOrder,cellWidth*10,LayoutParams.MATCH_PARENT,0);
+	   		    titles[1]= new TableCell("组/道",cellWidth*15,LayoutParams.MATCH_PARENT,0);
+	   		    titles[2]= new TableCell("姓名",cellWidth*20,LayoutParams.MATCH_PARENT,0);
+	   		    titles[3]= new TableCell("代表队",cellWidth*25,LayoutParams.MATCH_PARENT,0);
+	   		    titles[4]= new TableCell("成绩",cellWidth*20,LayoutParams.MATCH_PARENT,0);
+	   		    titles[5]= new TableCell("备注",screenWidth-cellWidth*90-7,LayoutParams.MATCH_PARENT,0);
 	   		    // The header has a seventh, zero-width empty cell. Data rows have six cells.
-	   		    titles[6]= new TableCell("",0,-1,0);   		    
+	   		    titles[6]= new TableCell("",0,LayoutParams.MATCH_PARENT,0);   		    
 	   		    table.add(new TableRow(titles));
 	   		    
 	   			try {	   				
@@ -301,19 +302,19 @@ public class RankDataActivity extends Activity {
    						myResult = (rankJsonObj.getString("results") == null || rankJsonObj.getString("results").equals("null")) ? 0 : Integer.parseInt(rankJsonObj.getString("results"));
    						
    						TableCell[] cells= new TableCell[6];
-   					    cells[0]= new TableCell(itemRank,titles[0].width,-1,0);
-   					    cells[1]= new TableCell(groupNo + "/" + trackNo,titles[1].width,-1,0);
-   					    cells[2]= new TableCell(athlete,titles[2].width,-1,0);
-   					    cells[3]= new TableCell(teamName,titles[3].width,-1,0);
-   					    cells[4]= new TableCell(transMilSecToTime(myResult),titles[4].width,-1,0);
-   					    cells[5]= new TableCell(memo,titles[5].width,-1,0);   					    	
+   					    cells[0]= new TableCell(itemRank,titles[0].width,LayoutParams.MATCH_PARENT,0);
+   					    cells[1]= new TableCell(groupNo + "/" + trackNo,titles[1].width,LayoutParams.MATCH_PARENT,0);
+   					    cells[2]= new TableCell(athlete,titles[2].width,LayoutParams.MATCH_PARENT,0);
+   					    cells[3]= new TableCell(teamName,titles[3].width,LayoutParams.MATCH_PARENT,0);
+   					    cells[4]= new TableCell(transMilSecToTime(myResult),titles[4].width,LayoutParams.MATCH_PARENT,0);
+   					    cells[5]= new TableCell(memo,titles[5].width,LayoutParams.MATCH_PARENT,0);   					    	
    					    table.add(new TableRow(cells));
 	   				}
 	   				//列表最后一行
 	   				TableCell[] rankFoot = new TableCell[2];
 	   				// The footer row is two empty half-width cells.
-	   				rankFoot[0] = new TableCell("",screenWidth/2,-1,0);
-	   				rankFoot[1] = new TableCell("",screenWidth/2,-1,0);
+	   				rankFoot[0] = new TableCell("",screenWidth/2,LayoutParams.MATCH_PARENT,0);
+	   				rankFoot[1] = new TableCell("",screenWidth/2,LayoutParams.MATCH_PARENT,0);
 	   				table.add(new TableRow(rankFoot));
 	   				
 	   				RankTableAdapter tableAdapter=new RankTableAdapter(RankDataActivity.this,table);
