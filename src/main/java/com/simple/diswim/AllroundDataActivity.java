@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -202,15 +203,15 @@ public class AllroundDataActivity extends Activity {
 				// The header row has six fixed columns followed by one column per sub-item title
 				// from the comma-separated string, e.g. "A,B,C" gives 9 header cells.
 				AllroundTableAdapter.TableCell[] titles = new AllroundTableAdapter.TableCell[arTitleArray.length + 6];
-				titles[0] = new AllroundTableAdapter.TableCell("名次", 100, -1, 0);
-				titles[1] = new AllroundTableAdapter.TableCell("姓名", 200, -1, 0);
-				titles[2] = new AllroundTableAdapter.TableCell("代表队", 300, -1, 0);
-				titles[3] = new AllroundTableAdapter.TableCell("总分", 200, -1, 0);
-				titles[4] = new AllroundTableAdapter.TableCell("平均分", 200, -1, 0);
-				titles[5] = new AllroundTableAdapter.TableCell("备注", 200, -1, 0);
+				titles[0] = new AllroundTableAdapter.TableCell("名次", 100, LayoutParams.MATCH_PARENT, 0);
+				titles[1] = new AllroundTableAdapter.TableCell("姓名", 200, LayoutParams.MATCH_PARENT, 0);
+				titles[2] = new AllroundTableAdapter.TableCell("代表队", 300, LayoutParams.MATCH_PARENT, 0);
+				titles[3] = new AllroundTableAdapter.TableCell("总分", 200, LayoutParams.MATCH_PARENT, 0);
+				titles[4] = new AllroundTableAdapter.TableCell("平均分", 200, LayoutParams.MATCH_PARENT, 0);
+				titles[5] = new AllroundTableAdapter.TableCell("备注", 200, LayoutParams.MATCH_PARENT, 0);
 				for (int i = 0; i < arTitleArray.length; i++) {
 					titles[i + 6] = new AllroundTableAdapter.TableCell(arTitleArray[i]
-							+ "(成绩/分数)", 401, -1, 0);
+							+ "(成绩/分数)", 401, LayoutParams.MATCH_PARENT, 0);
 				}
 
 				table.add(new AllroundTableAdapter.TableRow(titles));
@@ -229,26 +230,26 @@ public class AllroundDataActivity extends Activity {
 						cells[0] = new AllroundTableAdapter.TableCell(
 								arJsonObj.getString("item_rank").equals("0") ? ""
 										: arJsonObj.getString("item_rank"),
-								titles[0].width, -1, 0);
+								titles[0].width, LayoutParams.MATCH_PARENT, 0);
 						cells[1] = new AllroundTableAdapter.TableCell(arJsonObj.getString("player_name"),
-								titles[1].width, -1, 0);
+								titles[1].width, LayoutParams.MATCH_PARENT, 0);
 						cells[2] = new AllroundTableAdapter.TableCell(arJsonObj.getString("team_name"),
-								titles[2].width, -1, 0);
+								titles[2].width, LayoutParams.MATCH_PARENT, 0);
 						cells[3] = new AllroundTableAdapter.TableCell(arJsonObj.getString("total_score"),
-								titles[3].width, -1, 0);
+								titles[3].width, LayoutParams.MATCH_PARENT, 0);
 						cells[4] = new AllroundTableAdapter.TableCell(arJsonObj.getString("average_score"),
-								titles[4].width, -1, 0);
+								titles[4].width, LayoutParams.MATCH_PARENT, 0);
 						cells[5] = new AllroundTableAdapter.TableCell(arJsonObj.getString("notes"),
-								titles[5].width, -1, 0);
+								titles[5].width, LayoutParams.MATCH_PARENT, 0);
 						for (int j = 0; j < arTitleArray.length; j++) {
 							// The JSON keys are numbered from 1, so j = 0 reads "sub_item_time1"
 							// and "sub_item_score1".
 							cells[j * 2 + 6] = new AllroundTableAdapter.TableCell(
 									arJsonObj.getString("sub_item_time"
-											+ (j + 1)), 200, -1, 0);
+											+ (j + 1)), 200, LayoutParams.MATCH_PARENT, 0);
 							cells[j * 2 + 7] = new AllroundTableAdapter.TableCell(
 									arJsonObj.getString("sub_item_score"
-											+ (j + 1)), 200, -1, 0);
+											+ (j + 1)), 200, LayoutParams.MATCH_PARENT, 0);
 						}
 
 						table.add(new AllroundTableAdapter.TableRow(cells));
