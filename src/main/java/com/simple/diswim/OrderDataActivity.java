@@ -97,7 +97,7 @@ public class OrderDataActivity extends Activity
 		ht.debug =true;
 		
 		//使用SOAP1.1协议创建Envelop对象
-		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		
 		SoapObject soapObject = new SoapObject("http://webservice.simple.com/", itemMethodName);
 		// Every parameter is encoded with Base64Trans, and the reply is decoded with it.
@@ -105,15 +105,15 @@ public class OrderDataActivity extends Activity
 		soapObject.addProperty("sceneNo", Base64Trans.encodeStr(sceneNo));
 		soapObject.addProperty("itemNo", Base64Trans.encodeStr(itemNo));
 		soapObject.addProperty("groupNo", Base64Trans.encodeStr(groupNo));
-		envelop.bodyOut = soapObject;
+		envelope.bodyOut = soapObject;
 		
 		try
 		{
 			//调用WebSevice
-			ht.call(null, envelop);
-			if(envelop.getResponse() != null)
+			ht.call(null, envelope);
+			if(envelope.getResponse() != null)
 			{
-				String retStr = ((SoapObject)envelop.bodyIn).getProperty(0).toString();
+				String retStr = ((SoapObject)envelope.bodyIn).getProperty(0).toString();
 				// ksoap2 renders an empty value as text like "anyType{}", which is cleared here
 				// before decoding.
 				if(retStr.contains("anyType"))
