@@ -42,7 +42,7 @@ public class AllroundSearchActivity extends Activity {
 	private TextView matchTV;
 	private Spinner spnGroup;
 	private Spinner spnItem;
-	private ArrayAdapter<String> sceneAdapter;
+	private ArrayAdapter<String> groupAdapter;
 	private ArrayAdapter<CItem> itemAdapter;
 	private String[] spnGroupData;
 	private String[][] spnGroupItemData;
@@ -234,11 +234,11 @@ public class AllroundSearchActivity extends Activity {
 			allroundSearchLayout.setVisibility(View.VISIBLE);
 			// With an empty result, neither spinner gets an adapter, and Search shows the toast.
 			if(!result.equals("")){
-				sceneAdapter = new ArrayAdapter(AllroundSearchActivity.this,
+				groupAdapter = new ArrayAdapter(AllroundSearchActivity.this,
 				android.R.layout.simple_spinner_dropdown_item,
 				spnGroupData);
 				// 设置spnGroup的数据
-				spnGroup.setAdapter(sceneAdapter);
+				spnGroup.setAdapter(groupAdapter);
 				List<CItem> itemList = new ArrayList<CItem>();
 				String[] rItem;
 				// Row i of spnGroupItemData holds the items of group position i; row 0 fills the
