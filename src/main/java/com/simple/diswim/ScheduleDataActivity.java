@@ -102,9 +102,9 @@ public class ScheduleDataActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			// Runs on the worker thread. The query must not return null, or length() throws.
-			String shceduleStr=dbm.queryScheduleInfo(matchNo, sceneNo);
-			Log.i(TAG, "queryScheduleInfo本地查询返回值长度为：["+shceduleStr.length()+"]");
-			return shceduleStr;
+			String scheduleStr=dbm.queryScheduleInfo(matchNo, sceneNo);
+			Log.i(TAG, "queryScheduleInfo本地查询返回值长度为：["+scheduleStr.length()+"]");
+			return scheduleStr;
 		}
 
 		@Override
