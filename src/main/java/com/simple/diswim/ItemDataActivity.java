@@ -221,7 +221,7 @@ public class ItemDataActivity extends Activity {
 	}
 	class ItemClickEvent implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		}
 	}
 	

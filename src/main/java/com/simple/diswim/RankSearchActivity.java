@@ -190,8 +190,8 @@ public class RankSearchActivity extends Activity {
 				//如果场次集合改变，则项目集合也要发生变化
 				spnScene.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						
 						List<CItem> itemList = new ArrayList<CItem>();
 						// position indexes the item rows, so both arrays must keep the same scene
@@ -206,7 +206,7 @@ public class RankSearchActivity extends Activity {
 					}
 	
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0)
+					public void onNothingSelected(AdapterView<?> parent)
 					{
 						
 					}
