@@ -70,8 +70,8 @@ public class ItemDataActivity extends Activity {
 		matchTV = (TextView) findViewById(R.id.tv_match);
 		matchTV.setText(athlete + " - [" + sceneName + "]");
 		dbm = new DBManager(this);
-		ItemDataTask ItemDataTask = new ItemDataTask();
-		ItemDataTask.execute();
+		ItemDataTask itemDataTask = new ItemDataTask();
+		itemDataTask.execute();
 	}
 	/**
 	 * The network call runs off the UI thread. The list or the no-result layout is shown only once
