@@ -116,7 +116,7 @@ public class ItemDataActivity extends Activity {
         		int screenWidth = metrics.widthPixels - (int)(4 * scale+0.5f);
         		// The label column takes a third and the value column takes the rest less 3px. At
         		// 712 that gives 237 and 712 - 237 - 3 = 472.
-        		int labelWidth = (int)(screenWidth / 3);
+        		int labelWidth = screenWidth / 3;
         		int valueWidth = screenWidth - labelWidth - 3;
 				try {
 					JSONArray itemJsonArray = new JSONArray(result);

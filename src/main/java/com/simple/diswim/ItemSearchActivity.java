@@ -66,11 +66,11 @@ public class ItemSearchActivity extends Activity {
 				sceneNo = "";
 				String sceneName = "全部场次";
 				if(spnScene.getSelectedItem() != null){
-					sceneNo = ((CItem)spnScene.getSelectedItem()).GetID().trim().toString();
+					sceneNo = ((CItem)spnScene.getSelectedItem()).GetID().trim();
 					// ID "0" is the "all" entry added in MatchRoundTask. For it, sceneName keeps
 					// the generic label.
 					if(!sceneNo.equals("0"))
-						sceneName = ((CItem)spnScene.getSelectedItem()).GetValue().trim().toString();
+						sceneName = ((CItem)spnScene.getSelectedItem()).GetValue().trim();
 				}
 				athlete = "";
 				athlete = athleteATV.getText().toString().trim();
