@@ -51,7 +51,7 @@ public class AllroundTableAdapter extends BaseAdapter {
 
 		public TableRowView(Context context, TableRow tableRow, boolean isHeader) {
 			super(context);
-			setOrientation(0);
+			setOrientation(LinearLayout.HORIZONTAL);
 			for (int i = 0; i < tableRow.getSize(); i++) {
 				TableCell tableCell = tableRow.getCellValue(i);
 				LayoutParams layoutParams = new LayoutParams(

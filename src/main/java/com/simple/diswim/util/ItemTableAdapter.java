@@ -51,7 +51,7 @@ public class ItemTableAdapter extends BaseAdapter {
 
 		public TableRowView(Context context, TableRow tableRow) {
 			super(context);
-			setOrientation(0);
+			setOrientation(LinearLayout.HORIZONTAL);
 			// The title cell has a 1-pixel margin on every side, so the gray background frames it.
 			if (tableRow.getSize() == 1) {
 				TableCell tableCell = tableRow.getCellValue(0);

@@ -50,7 +50,7 @@ public class ScoreTableAdapter extends BaseAdapter {
 
 		public TableRowView(Context context, TableRow tableRow) {
 			super(context);
-			setOrientation(0);
+			setOrientation(LinearLayout.HORIZONTAL);
 			// One-cell rows get a 1-pixel margin on every side, so the gray background frames the
 			// whole cell.
 			if (tableRow.getSize() == 1) {
