@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -128,22 +129,22 @@ public class ItemDataActivity extends Activity {
 						String titleStr = itemJsonObj.get("scene_no") + "." + itemJsonObj.get("item_no") + "  "  + itemJsonObj.get("item_group") + itemJsonObj.get("item_name") + "  " + itemJsonObj.get("item_type");
 						// The title spans the full width less 2px, so it stays one cell wide.
 						TableRow trTitle = new TableRow(new TableCell[]{
-					 		    new TableCell(titleStr, screenWidth-2, -1, 0)
+					 		    new TableCell(titleStr, screenWidth-2, LayoutParams.MATCH_PARENT, 0)
 					 		});
 						table.add(trTitle);
 						TableRow trGroupNo = new TableRow(new TableCell[]{
-							    new TableCell("组次：", labelWidth, -1, 0),
-							    new TableCell(itemJsonObj.get("group_no"), valueWidth, -1, 0)
+							    new TableCell("组次：", labelWidth, LayoutParams.MATCH_PARENT, 0),
+							    new TableCell(itemJsonObj.get("group_no"), valueWidth, LayoutParams.MATCH_PARENT, 0)
 							});
 						table.add(trGroupNo);
 						TableRow trTrackNo = new TableRow(new TableCell[]{
-							    new TableCell("泳道：", labelWidth, -1, 0),
-							    new TableCell(itemJsonObj.get("track_no"), valueWidth, -1, 0)
+							    new TableCell("泳道：", labelWidth, LayoutParams.MATCH_PARENT, 0),
+							    new TableCell(itemJsonObj.get("track_no"), valueWidth, LayoutParams.MATCH_PARENT, 0)
 							});
 						table.add(trTrackNo);
 						TableRow trStartTime = new TableRow(new TableCell[]{
-							    new TableCell("比赛时间：", labelWidth, -1, 0),
-							    new TableCell(itemJsonObj.get("start_time"), valueWidth, -1, 0)
+							    new TableCell("比赛时间：", labelWidth, LayoutParams.MATCH_PARENT, 0),
+							    new TableCell(itemJsonObj.get("start_time"), valueWidth, LayoutParams.MATCH_PARENT, 0)
 							});
 						table.add(trStartTime);
 						
@@ -152,9 +153,9 @@ public class ItemDataActivity extends Activity {
 						lv.setOnItemClickListener(new ItemClickEvent());
 						// A blank three-cell row is appended after each item to separate blocks.
 						TableRow trEmpty = new TableRow(new TableCell[]{
-							    new TableCell("", screenWidth/3, -1, 0),
-							    new TableCell("", screenWidth/3, -1, 0),
-							    new TableCell("", screenWidth/3, -1, 0)
+							    new TableCell("", screenWidth/3, LayoutParams.MATCH_PARENT, 0),
+							    new TableCell("", screenWidth/3, LayoutParams.MATCH_PARENT, 0),
+							    new TableCell("", screenWidth/3, LayoutParams.MATCH_PARENT, 0)
 							});
 						table.add(trEmpty);
 					}

@@ -3,13 +3,13 @@ package com.simple.diswim;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -137,20 +137,20 @@ public class ScheduleDataActivity extends Activity {
 	 					// The header needs at least three fields. Field 0 is not shown.
 	 					String[] cT=lrt[0].split(",");
 	 					TableCell[] rStC=new TableCell[2];
-	 					rStC[0]=new TableCell(cT[1], 30*cWidth, Color.WHITE, 0);
-	 					rStC[1]=new TableCell(cT[2], lWidth-30*cWidth-2, Color.WHITE, 0);
+	 					rStC[0]=new TableCell(cT[1], 30*cWidth, LayoutParams.MATCH_PARENT, 0);
+	 					rStC[1]=new TableCell(cT[2], lWidth-30*cWidth-2, LayoutParams.MATCH_PARENT, 0);
 	 					t.add(new TableRow(rStC));
 	 					TableCell[] tC=new TableCell[8];
-	 					tC[0]=new TableCell("项次", 8*cWidth, Color.WHITE, 0);
-	 					tC[1]=new TableCell("分组", 20*cWidth, Color.WHITE, 0);
+	 					tC[0]=new TableCell("项次", 8*cWidth, LayoutParams.MATCH_PARENT, 0);
+	 					tC[1]=new TableCell("分组", 20*cWidth, LayoutParams.MATCH_PARENT, 0);
 	 					// The fixed columns take 74 units. The item column gets the rest less 8px,
 	 					// so at 800px it is 800-592-8=200.
-	 					tC[2]=new TableCell("项目", lWidth-74*cWidth-6-2, Color.WHITE, 0);
-	 					tC[3]=new TableCell("赛别", 10*cWidth, Color.WHITE, 0);
-	 					tC[4]=new TableCell("人数", 10*cWidth, Color.WHITE, 0);
-	 					tC[5]=new TableCell("组次", 8*cWidth, Color.WHITE, 0);
-	 					tC[6]=new TableCell("开始时间", 18*cWidth, Color.WHITE, 0);
-	 					tC[7]=new TableCell("", 0, Color.WHITE, 0);
+	 					tC[2]=new TableCell("项目", lWidth-74*cWidth-6-2, LayoutParams.MATCH_PARENT, 0);
+	 					tC[3]=new TableCell("赛别", 10*cWidth, LayoutParams.MATCH_PARENT, 0);
+	 					tC[4]=new TableCell("人数", 10*cWidth, LayoutParams.MATCH_PARENT, 0);
+	 					tC[5]=new TableCell("组次", 8*cWidth, LayoutParams.MATCH_PARENT, 0);
+	 					tC[6]=new TableCell("开始时间", 18*cWidth, LayoutParams.MATCH_PARENT, 0);
+	 					tC[7]=new TableCell("", 0, LayoutParams.MATCH_PARENT, 0);
 	 					t.add(new TableRow(tC));
 	 					// split drops trailing empty strings, so "header$" gives one part and no
 	 					// rows.
@@ -162,13 +162,13 @@ public class ScheduleDataActivity extends Activity {
 	 							// of the header column at the same index.
 	 							TableCell[] wC=new TableCell[7];
 	 							for(int j=0;j<lc.length;j++){
-	 								wC[j]=new TableCell(lc[j], tC[j].width, Color.WHITE, 0);
+	 								wC[j]=new TableCell(lc[j], tC[j].width, LayoutParams.MATCH_PARENT, 0);
 	 							}//for j
 	 							t.add(new TableRow(wC));
 	 						}//for k
 	 					}//if
 	 					// Each block ends with a full-width footer, even when it has no rows.
-	 					TableCell[] footTableCell={new TableCell("", lWidth, Color.WHITE, 0)};
+	 					TableCell[] footTableCell={new TableCell("", lWidth, LayoutParams.MATCH_PARENT, 0)};
 	 					t.add(new TableRow(footTableCell));
 	 				}//for i
 	 			}else{//单个场次
@@ -176,18 +176,18 @@ public class ScheduleDataActivity extends Activity {
 	 				String[] lrt=result.split("\\$");
  					String[] cT=lrt[0].split(",");
  					TableCell[] rStC=new TableCell[2];
- 					rStC[0]=new TableCell(cT[1], 30*cWidth, Color.WHITE, 0);
- 					rStC[1]=new TableCell(cT[2], lWidth-30*cWidth-2, Color.WHITE, 0);
+ 					rStC[0]=new TableCell(cT[1], 30*cWidth, LayoutParams.MATCH_PARENT, 0);
+ 					rStC[1]=new TableCell(cT[2], lWidth-30*cWidth-2, LayoutParams.MATCH_PARENT, 0);
  					t.add(new TableRow(rStC));
  					TableCell[] tC=new TableCell[8];
- 					tC[0]=new TableCell("项次", 8*cWidth, Color.WHITE, 0);
- 					tC[1]=new TableCell("分组", 20*cWidth, Color.WHITE, 0);
- 					tC[2]=new TableCell("项目", lWidth-74*cWidth-6-2, Color.WHITE, 0);
- 					tC[3]=new TableCell("赛别", 10*cWidth, Color.WHITE, 0);
- 					tC[4]=new TableCell("人数", 10*cWidth, Color.WHITE, 0);
- 					tC[5]=new TableCell("组次", 8*cWidth, Color.WHITE, 0);
- 					tC[6]=new TableCell("开始时间", 18*cWidth, Color.WHITE, 0);
- 					tC[7]=new TableCell("", 0, Color.WHITE, 0);
+ 					tC[0]=new TableCell("项次", 8*cWidth, LayoutParams.MATCH_PARENT, 0);
+ 					tC[1]=new TableCell("分组", 20*cWidth, LayoutParams.MATCH_PARENT, 0);
+ 					tC[2]=new TableCell("项目", lWidth-74*cWidth-6-2, LayoutParams.MATCH_PARENT, 0);
+ 					tC[3]=new TableCell("赛别", 10*cWidth, LayoutParams.MATCH_PARENT, 0);
+ 					tC[4]=new TableCell("人数", 10*cWidth, LayoutParams.MATCH_PARENT, 0);
+ 					tC[5]=new TableCell("组次", 8*cWidth, LayoutParams.MATCH_PARENT, 0);
+ 					tC[6]=new TableCell("开始时间", 18*cWidth, LayoutParams.MATCH_PARENT, 0);
+ 					tC[7]=new TableCell("", 0, LayoutParams.MATCH_PARENT, 0);
  					t.add(new TableRow(tC));
  					if(lrt.length>1){//如果有日程
  						String[] cts=lrt[1].split("#");
@@ -195,12 +195,12 @@ public class ScheduleDataActivity extends Activity {
  							String[] lc=cts[k].split(",");
  							TableCell[] wC=new TableCell[7];
  							for(int j=0;j<lc.length;j++){
- 								wC[j]=new TableCell(lc[j], tC[j].width, Color.WHITE, 0);
+ 								wC[j]=new TableCell(lc[j], tC[j].width, LayoutParams.MATCH_PARENT, 0);
  							}//for j
  							t.add(new TableRow(wC));
  						}//for k
  						// Here the footer is added only when there are rows.
- 						TableCell[] footTableCell={new TableCell("", lWidth, Color.WHITE, 0)};
+ 						TableCell[] footTableCell={new TableCell("", lWidth, LayoutParams.MATCH_PARENT, 0)};
  						t.add(new TableRow(footTableCell));
  					}
 	 			}
