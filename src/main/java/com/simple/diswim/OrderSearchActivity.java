@@ -49,7 +49,7 @@ public class OrderSearchActivity extends Activity {
 	private ArrayAdapter<CItem> itemAdapter;
 	private ArrayAdapter<CItem> groupAdapter;
 	
-	private int selectedSceneNo = 0;
+	private int selectedScenePosition = 0;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {        
@@ -263,7 +263,7 @@ public class OrderSearchActivity extends Activity {
 		    			
 		    			// The item listener uses this as the scene index into the group data, so
 		    			// it must follow the scene spinner.
-		    			selectedSceneNo = position;
+		    			selectedScenePosition = position;
 			        }
 
 			        public void onNothingSelected(AdapterView<?> parent) {
@@ -278,8 +278,8 @@ public class OrderSearchActivity extends Activity {
 		        		
 		        		// Swapping the item adapter on a scene change brings a new item selection
 		        		// here, which rebuilds the groups.
-		        		for(int i = 0; i < spnSceneItemGroupData[selectedSceneNo][position].length; i++) {
-		    				String[] rItem = spnSceneItemGroupData[selectedSceneNo][position][i].split("_");
+		        		for(int i = 0; i < spnSceneItemGroupData[selectedScenePosition][position].length; i++) {
+		    				String[] rItem = spnSceneItemGroupData[selectedScenePosition][position][i].split("_");
 		    				
 		    				CItem cItem = new CItem(rItem[0], rItem[1]);
 		    				groupList.add(cItem);
