@@ -56,7 +56,7 @@ public class ScoreSearchByGroupFragment extends Fragment {
 	/**
 	 * The item listener gets only its own position, so it reads the scene row from here.
 	 */
-	private int selectedSceneNo = 0;
+	private int selectedScenePosition = 0;
 		
 	@Override
 	public View onCreateView(LayoutInflater inflater, 
@@ -238,7 +238,7 @@ public class ScoreSearchByGroupFragment extends Fragment {
 						
 						// Stored so the group lookup uses this scene even though it runs from the
 						// item spinner.
-						selectedSceneNo = position;
+						selectedScenePosition = position;
 					}
 
 					@Override
@@ -253,8 +253,8 @@ public class ScoreSearchByGroupFragment extends Fragment {
 						
 						List<CItem> groupList = new ArrayList<CItem>();
 						// Scene 1 with item 2, for example, reads spnSceneItemGroupData[1][2].
-						for (int i = 0; i < spnSceneItemGroupData[selectedSceneNo][position].length; i++) {
-							String[] rItem = spnSceneItemGroupData[selectedSceneNo][position][i].split("_");
+						for (int i = 0; i < spnSceneItemGroupData[selectedScenePosition][position].length; i++) {
+							String[] rItem = spnSceneItemGroupData[selectedScenePosition][position][i].split("_");
 							CItem cItem = new CItem(rItem[0], rItem[1]);
 							groupList.add(cItem);
 						}

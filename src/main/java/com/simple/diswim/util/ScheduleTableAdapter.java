@@ -50,7 +50,7 @@ public class ScheduleTableAdapter extends BaseAdapter {
 
 		public TableRowView(Context context, TableRow tableRow) {
 			super(context);
-			// 0 is LinearLayout.HORIZONTAL, so cells sit side by side.
+			// Cells sit side by side.
 			setOrientation(LinearLayout.HORIZONTAL);
 			if (tableRow.getSize() == 2) {
 				for (int i = 0; i < tableRow.getSize(); i++) {
