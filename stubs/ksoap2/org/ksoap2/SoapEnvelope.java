@@ -6,7 +6,7 @@ package org.ksoap2;
  * SOAP 版本常量，以及传出、传入的消息体。
  */
 public class SoapEnvelope {
-	// SOAP 1.1（调用方也直接写 110）
+	// SOAP 1.1
 	public static final int VER11 = 110;
 
 	public int version;
